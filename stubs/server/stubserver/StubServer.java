@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the app's backend (the API_HOST server), which can't be had here. A JDK HttpServer
+ * on this machine that reads each posted JSON request, dispatches on its "Function" and answers from
+ * the data files in stubs/server/data, changing that data when a request asks it to. Tests start it
+ * in their own JVM; main() starts it alone.
+ */
+package stubserver;
+
+import com.obrinia.avoriaz.domain.Constant;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StubServer {
+
+    /** Answers one request: the reply's fields, without "Function", which the server adds. */
+    interface Handler {
+        JSONObject handle(JSONObject request) throws Exception;
+    }
+
+    private static final Map<String, Handler> HANDLERS = new HashMap<>();
+
+    static {
+        HANDLERS.put("GET_METEO", Meteo::forecasts);
+    }
+
+    private static HttpServer server;
+
+    /** Starts the server once, on the port of Constant.API_HOST. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        URI uri = URI.create(Constant.API_HOST);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+        server.createContext(uri.getPath(), StubServer::api);
+        server.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("Server stand-in listening at " + Constant.API_HOST);
+    }
+
+    private static void api(HttpExchange exchange) throws IOException {
+        String function = null;
+        JSONObject reply;
+        try {
+            JSONObject request = new JSONObject(read(exchange.getRequestBody()));
+            function = request.optString("Function", null);
+            Handler handler = HANDLERS.get(function);
+            reply = handler != null ? handler.handle(request) : new JSONObject().put("Status", false);
+        } catch (Exception e) {
+            reply = new JSONObject();
+            try {
+                reply.put("Status", false).put("Error", String.valueOf(e.getMessage()));
+            } catch (Exception ignored) {
+                // put on a fresh object with a string value does not fail
+            }
+        }
+        try {
+            reply.put("Function", function);
+        } catch (Exception ignored) {
+            // put with a string key does not fail
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        in.transferTo(buffer);
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+}
