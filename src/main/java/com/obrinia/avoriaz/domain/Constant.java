@@ -5,8 +5,8 @@ package com.obrinia.avoriaz.domain;
  * and the external links. SplashScreenActivity copies them into ConstantCore for the shared core.
  */
 public class Constant {
-    /** The backend: the server stand-in on this machine (stubs/server). */
-    public static final String API_HOST = "http://localhost:8089/api";
+    /** The backend: the server stand-in on this machine (stubs/server), or the api.host setting. */
+    public static final String API_HOST = System.getProperty("api.host", "http://localhost:8089/api");
     public static final String API_HOST_UPLOAD = "http://localhost:8089/upload";
     public static final String LINK_CGU = "https://resort.example/cgu";
     public static final String ABOUT_DATA = "https://resort.example/donnees-personnelles";
