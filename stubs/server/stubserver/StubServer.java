@@ -33,6 +33,12 @@ public class StubServer {
 
     static {
         HANDLERS.put("GET_METEO", Meteo::forecasts);
+        HANDLERS.put("AUTHENTIFICATION", Accounts::authenticate);
+        HANDLERS.put("SET_NEWSLETTER", Accounts::setNewsletter);
+        HANDLERS.put("SET_LANGUAGE", Accounts::setLanguage);
+        HANDLERS.put("GET_INFO_ACCOUNT", Accounts::info);
+        HANDLERS.put("UPDATE_INFO_ACCOUNT", Accounts::update);
+        HANDLERS.put("REQUEST_RESETPASSWORD", Accounts::resetPassword);
     }
 
     private static HttpServer server;

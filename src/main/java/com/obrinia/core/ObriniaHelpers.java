@@ -254,4 +254,20 @@ public class ObriniaHelpers {
                 "BIRTHDAY", birthday,
                 "SUPPORT", support);
     }
+
+    public static String generateMessageUpdateProfil(String partnerId, String uid, String appId, String firstName, String lastName, String pseudo, String tel, String addr1, String addr2, String cp, String ville, String pays) throws JSONException {
+        return message("UPDATE_INFO_ACCOUNT",
+                "PARTNER_ID", partnerId,
+                "UID", uid,
+                "APP_ID", appId,
+                "FIRSTNAME", firstName,
+                "LASTNAME", lastName,
+                "PSEUDO", pseudo,
+                "TEL", tel,
+                "ADDR1", addr1,
+                "ADDR2", addr2,
+                "CP", cp,
+                "VILLE", ville,
+                "PAYS", pays);
+    }
 }

@@ -472,12 +472,14 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
                         Log.d("ProfilActivity", "prenom : " + prenom);
 
                         // An empty first address line hides both the address title and the address
-                        // block. The other address fields are then left with whatever text they
-                        // already had.
+                        // block, and an address shows them again (after an edit). The other address
+                        // fields are left with whatever text they already had.
                         if (info_array.getJSONArray(0).optString(3).split(":")[1].trim().equals("")) {
                             adresse.setVisibility(View.GONE);
                             blocAdresse.setVisibility(View.GONE);
                         }else {
+                            adresse.setVisibility(View.VISIBLE);
+                            blocAdresse.setVisibility(View.VISIBLE);
                             adresse1.setText(info_array.getJSONArray(0).optString(3).split(":")[1].trim());
                             adresse2.setText(info_array.getJSONArray(0).optString(4).split(":")[1].trim());
                             ville.setText(info_array.getJSONArray(0).optString(7).split(":")[1].trim());
