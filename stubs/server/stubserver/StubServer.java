@@ -33,6 +33,9 @@ public class StubServer {
 
     static {
         HANDLERS.put("GET_METEO", Meteo::forecasts);
+        HANDLERS.put("GET_COUNT_NEW_NOTIFICATION", Notifications::countNew);
+        HANDLERS.put("GET_NOTIFICATION", Notifications::list);
+        HANDLERS.put("SOSCALL", Sos::call);
     }
 
     private static HttpServer server;

@@ -93,6 +93,13 @@ public class ObriniaHelpers {
                 "FIREBASE_TOKEN", firebaseToken);
     }
 
+    public static String generateMessageGetNotifications(String appId, String uid, String partnerId) throws JSONException {
+        return message("GET_NOTIFICATION",
+                "APP_ID", appId,
+                "UID", uid,
+                "PARTNER_ID", partnerId);
+    }
+
     public static String generateMessageInfosHome(String siteId) throws JSONException {
         return message("GET_INFO_HOME_PAGE", "SITE_ID", siteId);
     }

@@ -342,7 +342,7 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
                         (int) (48 * getResources().getDisplayMetrics().density),
                         (int) (48 * getResources().getDisplayMetrics().density), true));
 
-        Picasso.get().load(String.valueOf(iconResize)).into(target);
+        Picasso.get().load(R.drawable.person).into(target);
 
         //centre sur la lat et longitude
         mapCtrl.animateTo(geoPoint);

@@ -10,6 +10,7 @@ public class Constant {
     public static final String API_HOST_UPLOAD = "http://localhost:8089/upload";
     public static final String LINK_CGU = "https://resort.example/cgu";
     public static final String ABOUT_DATA = "https://resort.example/donnees-personnelles";
+    public static final String LINK_WEBCAMS = "https://webcams.resort.example/";
 
     public static final String PREF = "PREF";
     public static final String YST_CGU_ACCEPT = "YST_CGU_ACCEPT";
