@@ -39,6 +39,9 @@ public class StubServer {
         HANDLERS.put("GET_INFO_ACCOUNT", Accounts::info);
         HANDLERS.put("UPDATE_INFO_ACCOUNT", Accounts::update);
         HANDLERS.put("REQUEST_RESETPASSWORD", Accounts::resetPassword);
+        HANDLERS.put("GET_COUNT_NEW_NOTIFICATION", Notifications::countNew);
+        HANDLERS.put("GET_NOTIFICATION", Notifications::list);
+        HANDLERS.put("SOSCALL", Sos::call);
     }
 
     private static HttpServer server;
