@@ -19,6 +19,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,9 +36,15 @@ public class StubServer {
 
     static {
         HANDLERS.put("GET_METEO", Meteo::forecasts);
+        HANDLERS.put("GET_CAMERAS", SkiMovie::cameras);
+        HANDLERS.put("ACTIVESOUSCRIPTION", SkiMovie::activate);
+        HANDLERS.put("GET_ALL_MOVIE_OF_USER_SITE", MyVideos::movies);
     }
 
     private static HttpServer server;
+
+    /** Where the files the app downloads (stubs/server/data/files) are served. */
+    private static final String FILES = "/files/";
 
     /** Starts the server once, on the port of Constant.API_HOST. */
     public static synchronized void start() throws IOException {
@@ -45,6 +54,7 @@ public class StubServer {
         URI uri = URI.create(Constant.API_HOST);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
         server.createContext(uri.getPath(), StubServer::api);
+        server.createContext(FILES, StubServer::file);
         server.start();
     }
 
@@ -79,6 +89,30 @@ public class StubServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** The address of a file of stubs/server/data/files on this server (host and port of API_HOST). */
+    static String fileUrl(String name) {
+        URI uri = URI.create(Constant.API_HOST);
+        return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort() + FILES + name;
+    }
+
+    /** GET of one file of stubs/server/data/files; 404 for anything else. */
+    private static void file(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(FILES.length());
+        Path dir = Paths.get(Data.dir(), "files").toAbsolutePath().normalize();
+        Path path = dir.resolve(name).normalize();
+        if (!path.startsWith(dir) || !Files.isRegularFile(path)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        String type = Files.probeContentType(path);
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+        exchange.sendResponseHeaders(200, Files.size(path));
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(path, out);
         }
     }
 
