@@ -11,12 +11,15 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-class Data {
+public class Data {
 
     private static final Map<String, JSONObject> FILES = new HashMap<>();
 
-    /** The stored data of one file of stubs/server/data, by its name without ".json". */
-    static synchronized JSONObject get(String name) throws Exception {
+    /**
+     * The stored data of one file of stubs/server/data, by its name without ".json". Public so that
+     * a test can change the stored state the way the resort's staff would.
+     */
+    public static synchronized JSONObject get(String name) throws Exception {
         JSONObject data = FILES.get(name);
         if (data == null) {
             try (InputStream in = new FileInputStream(dir() + "/" + name + ".json")) {

@@ -33,6 +33,9 @@ public class StubServer {
 
     static {
         HANDLERS.put("GET_METEO", Meteo::forecasts);
+        HANDLERS.put("GET_AERIAL_SYNTHESE", Remontees::synthese);
+        HANDLERS.put("GET_AERIALS", Remontees::remontees);
+        HANDLERS.put("GET_PISTES", Pistes::pistes);
     }
 
     private static HttpServer server;

@@ -172,6 +172,11 @@ public class ObriniaHelpers {
         return message("GET_AERIALS", "SITE_ID", siteId, "SAISON", saison);
     }
 
+    /** The slopes twin of GET_AERIALS, for the slopes screen. */
+    public static String generateMessagePiste(String siteId, String saison) throws JSONException {
+        return message("GET_PISTES", "SITE_ID", siteId, "SAISON", saison);
+    }
+
     public static String generateMessageGetAllMovieOfUserSite(String partnerId, String uid, String siteId) throws JSONException {
         return message("GET_ALL_MOVIE_OF_USER_SITE",
                 "PARTNER_ID", partnerId,

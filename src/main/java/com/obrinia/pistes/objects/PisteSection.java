@@ -63,6 +63,7 @@ public class PisteSection extends StatelessSection {
         if (piste.get(position).getHeureDebut().equals("0") || piste.get(position).getHeureFin().equals("0")) {
             itemHolder.heure.setVisibility(View.GONE);
         } else {
+            itemHolder.heure.setVisibility(View.VISIBLE);
             itemHolder.heure.setText(piste.get(position).getHeureDebut() + " - " + piste.get(position).getHeureFin());
         }
 

@@ -249,11 +249,11 @@ public class FragmentRemonteesSynthese extends Fragment implements OnSocketCompl
                             nbTelesiege.setText(listTypesRemontees.get(i).getNbRMopen() + "");
                             telesiegeLayout.setVisibility(View.VISIBLE);
                             telesiege = true;
-                        } else if (listTypesRemontees.get(i).getTypeRemontee().equals("Télécabine")) {
+                        } else if (listTypesRemontees.get(i).getTypeRemontee().equals("Télécabines")) {
                             nbCabine.setText(listTypesRemontees.get(i).getNbRMopen() + "");
                             cabineLayout.setVisibility(View.VISIBLE);
                             cabine = true;
-                        } else if (listTypesRemontees.get(i).getTypeRemontee().equals("Téléski")) {
+                        } else if (listTypesRemontees.get(i).getTypeRemontee().equals("Téléskis")) {
                             nbTeleski.setText(listTypesRemontees.get(i).getNbRMopen() + "");
                             teleskiLayout.setVisibility(View.VISIBLE);
                             teleski = true;

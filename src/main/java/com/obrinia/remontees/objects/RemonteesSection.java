@@ -57,6 +57,7 @@ public class RemonteesSection extends Section
         if (remontees.get(position).getHeureDebut().equals("0") || remontees.get(position).getHeureFin().equals("0")) {
             itemHolder.heure.setVisibility(View.GONE);
         } else {
+            itemHolder.heure.setVisibility(View.VISIBLE);
             itemHolder.heure.setText(remontees.get(position).getHeureDebut() + " - " + remontees.get(position).getHeureFin());
         }
 

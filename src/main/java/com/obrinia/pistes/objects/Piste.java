@@ -1,0 +1,63 @@
+package com.obrinia.pistes.objects;
+
+import java.io.Serializable;
+
+/**
+ * One slope of the GET_PISTES reply: its name, state ("O" open, "F" closed, "P" planned),
+ * difficulty ("novice", "easy", "intermediate", "advanced"), sector, position on the plan image
+ * (-100 when it has none) and opening hours ("0" when none).
+ */
+public class Piste implements Serializable {
+
+    private String nom;
+    private String etat;
+    private String difficulte;
+    private String secteur;
+    private int planX;
+    private int planY;
+    private String heureDebut;
+    private String heureFin;
+
+    public Piste(String nom, String etat, String difficulte, String secteur, int planX, int planY, String heureDebut, String heureFin) {
+        this.nom = nom;
+        this.etat = etat;
+        this.difficulte = difficulte;
+        this.secteur = secteur;
+        this.planX = planX;
+        this.planY = planY;
+        this.heureDebut = heureDebut;
+        this.heureFin = heureFin;
+    }
+
+    public String getNom() {
+        return nom;
+    }
+
+    public String getEtat() {
+        return etat;
+    }
+
+    public String getDifficulte() {
+        return difficulte;
+    }
+
+    public String getSecteur() {
+        return secteur;
+    }
+
+    public int getPlanX() {
+        return planX;
+    }
+
+    public int getPlanY() {
+        return planY;
+    }
+
+    public String getHeureDebut() {
+        return heureDebut;
+    }
+
+    public String getHeureFin() {
+        return heureFin;
+    }
+}
