@@ -48,6 +48,9 @@ public class StubServer {
         HANDLERS.put("GET_CAMERAS", SkiMovie::cameras);
         HANDLERS.put("ACTIVESOUSCRIPTION", SkiMovie::activate);
         HANDLERS.put("GET_ALL_MOVIE_OF_USER_SITE", MyVideos::movies);
+        HANDLERS.put("GET_AERIAL_SYNTHESE", Remontees::synthese);
+        HANDLERS.put("GET_AERIALS", Remontees::remontees);
+        HANDLERS.put("GET_PISTES", Pistes::pistes);
     }
 
     private static HttpServer server;
