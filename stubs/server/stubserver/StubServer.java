@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (the API_HOST server), which can't be had here. A JDK HttpServer
  * on this machine that reads each posted JSON request, dispatches on its "Function" and answers from
- * the data files in stubs/server/data, changing that data when a request asks it to. Tests start it
- * in their own JVM; main() starts it alone.
+ * the data files in stubs/server/data, changing that data when a request asks it to, and serves the
+ * files the app downloads from stubs/server/data/files. Tests start it in their own JVM; main()
+ * starts it alone.
  */
 package stubserver;
 
@@ -19,6 +20,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,9 +37,14 @@ public class StubServer {
 
     static {
         HANDLERS.put("GET_METEO", Meteo::forecasts);
+        HANDLERS.put("GET_POI_PLAN", Plan::pois);
+        HANDLERS.put("GET_LIAISONS", Plan::liaisons);
     }
 
     private static HttpServer server;
+
+    /** Where the files the app downloads (images, tracks, videos) are served from. */
+    private static final String FILES = "/files/";
 
     /** Starts the server once, on the port of Constant.API_HOST. */
     public static synchronized void start() throws IOException {
@@ -45,6 +54,7 @@ public class StubServer {
         URI uri = URI.create(Constant.API_HOST);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
         server.createContext(uri.getPath(), StubServer::api);
+        server.createContext(FILES, StubServer::files);
         server.start();
     }
 
@@ -79,6 +89,29 @@ public class StubServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** The address on this server of a file of stubs/server/data/files. */
+    static String fileUrl(String name) {
+        URI uri = URI.create(Constant.API_HOST);
+        return "http://" + uri.getHost() + ":" + uri.getPort() + FILES + name;
+    }
+
+    /** Sends a file of stubs/server/data/files, or 404 for a name that is not one of them. */
+    private static void files(HttpExchange exchange) throws IOException {
+        Path dir = Paths.get(Data.dir(), "files").toAbsolutePath().normalize();
+        Path file = dir.resolve(exchange.getRequestURI().getPath().substring(FILES.length())).normalize();
+        if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        String type = Files.probeContentType(file);
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+        exchange.sendResponseHeaders(200, Files.size(file));
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file, out);
         }
     }
 

@@ -101,6 +101,14 @@ public class ObriniaHelpers {
         return message("GET_POI_V2", "SITE_ID", siteId);
     }
 
+    public static String generateMessageGetPoiPlan(String siteId) throws JSONException {
+        return message("GET_POI_PLAN", "SITE_ID", siteId);
+    }
+
+    public static String generateMessageGetLiaisons(String siteId) throws JSONException {
+        return message("GET_LIAISONS", "SITE_ID", siteId);
+    }
+
     public static String generateMessageGetNotifOffline(String siteId, String partnerId, String uid) throws JSONException {
         return message("GET_NOTIFICATION_OFFLINE",
                 "SITE_ID", siteId,
