@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (the API_HOST server), which can't be had here. A JDK HttpServer
  * on this machine that reads each posted JSON request, dispatches on its "Function" and answers from
- * the data files in stubs/server/data, changing that data when a request asks it to. Tests start it
- * in their own JVM; main() starts it alone.
+ * the data files in stubs/server/data, changing that data when a request asks it to, and serves the
+ * files the app downloads from stubs/server/data/files. Tests start it in their own JVM; main()
+ * starts it alone.
  */
 package stubserver;
 
@@ -51,6 +52,8 @@ public class StubServer {
         HANDLERS.put("GET_AERIAL_SYNTHESE", Remontees::synthese);
         HANDLERS.put("GET_AERIALS", Remontees::remontees);
         HANDLERS.put("GET_PISTES", Pistes::pistes);
+        HANDLERS.put("GET_POI_PLAN", Plan::pois);
+        HANDLERS.put("GET_LIAISONS", Plan::liaisons);
     }
 
     private static HttpServer server;
