@@ -33,6 +33,16 @@ public class StubServer {
 
     static {
         HANDLERS.put("GET_METEO", Meteo::forecasts);
+        HANDLERS.put("GET_MY_PASS", Passes::myPasses);
+        HANDLERS.put("CHECK_ACTIVATED_PASS", Passes::pinCodes);
+        HANDLERS.put("GET_PASSWORD", Passes::password);
+        HANDLERS.put("ACTIVE_PASS", Passes::activate);
+        HANDLERS.put("RESET_PASS", Passes::resetPass);
+        HANDLERS.put("CANCEL_HOLDER_RFID", Passes::cancelHolder);
+        HANDLERS.put("CHANGE_SUPPORT_PASS", Passes::changeSupport);
+        HANDLERS.put("CANCEL_ACTIVED_PASS", Passes::cancelActivation);
+        HANDLERS.put("CHECK_ENABLED_RFID_PASS", Passes::checkCard);
+        HANDLERS.put("UPDATE_HOLDER_WITHOUT_ACCOUNT", Passes::updateHolder);
     }
 
     private static HttpServer server;

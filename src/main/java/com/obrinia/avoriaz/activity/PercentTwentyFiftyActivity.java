@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * Battery-level popup with no layout of its own: "TITRE_TXT" picks the text, and the user extras
- * are passed on to PassActivity when the user accepts.
+ * are passed on to the pass list (ChoixForfaitListActivity) when the user accepts.
  */
 public class PercentTwentyFiftyActivity extends AppCompatActivity {
     //UTILISATEUR
@@ -63,7 +63,7 @@ public class PercentTwentyFiftyActivity extends AppCompatActivity {
                     // Looked up by name at runtime, so this module needs no compile-time link to
                     // that package. If the lookup fails, the exception is caught and this activity
                     // stays open.
-                    Class localClass = Class.forName("com.obrinia.gestionforfait.activity.PassActivity");
+                    Class localClass = Class.forName("com.obrinia.gestionforfait.activity.ChoixForfaitListActivity");
                     intent = new Intent(PercentTwentyFiftyActivity.this, localClass);
                     intent.putExtra("UID", uid);
                     intent.putExtra("EMAIL", email);

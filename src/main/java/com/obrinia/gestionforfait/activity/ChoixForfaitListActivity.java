@@ -666,6 +666,8 @@ public class ChoixForfaitListActivity extends AppCompatActivity implements OnSoc
     }
 
     public void launchBLE() {
+        // A running e-card is stopped first, or its reference would be lost and it could never be stopped.
+        stopBLE();
         bluetooth = new Bluetooth(this, partnerId);
         bluetooth.launchBLE();
     }

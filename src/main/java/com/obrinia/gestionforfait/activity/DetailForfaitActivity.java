@@ -705,7 +705,7 @@ public class DetailForfaitActivity extends AppCompatActivity implements OnSocket
 
         // go to qr code
         if ((pass.getSupportAuthorized()).contains("Qr_code"))
-            builder.setPositiveButton("QR CODE", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("QR CODE", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     subscribePass( partnerId, "Qr_code" );
                 }

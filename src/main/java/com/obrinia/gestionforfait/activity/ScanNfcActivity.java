@@ -404,7 +404,8 @@ public class ScanNfcActivity extends AppCompatActivity implements OnSocketComple
                         Thread thread = new Thread() {
                             @Override
                             public void run() {
-                                DetailForfaitActivity.getDetailForfait().finish();
+                                // No detail screen exists when the activation started from the list.
+                                if (DetailForfaitActivity.getDetailForfait() != null) DetailForfaitActivity.getDetailForfait().finish();
                             }
                         };
                         thread.start();
