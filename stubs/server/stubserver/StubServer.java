@@ -54,6 +54,7 @@ public class StubServer {
         HANDLERS.put("GET_PISTES", Pistes::pistes);
         HANDLERS.put("GET_POI_PLAN", Plan::pois);
         HANDLERS.put("GET_LIAISONS", Plan::liaisons);
+        HANDLERS.put("GET_TEMPS_ATTENTE", Attentes::list);
     }
 
     private static HttpServer server;

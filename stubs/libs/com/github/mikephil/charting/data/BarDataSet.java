@@ -1,0 +1,16 @@
+/*
+ * Stands in for BarDataSet of MPAndroidChart (com.github.mikephil.charting), which no registry here
+ * serves: a labelled list of bars with their colours.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+
+    public BarDataSet(List<BarEntry> entries, String label) {
+        super(entries, label);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stands in for IBarDataSet of MPAndroidChart (com.github.mikephil.charting), which no registry here
+ * serves: a data set of bars, as BarData holds them.
+ */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface IBarDataSet extends IDataSet<BarEntry> {
+}
