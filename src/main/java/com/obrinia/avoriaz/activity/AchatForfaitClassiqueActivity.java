@@ -54,18 +54,23 @@ public class AchatForfaitClassiqueActivity extends AppCompatActivity {
         // Links stay inside this WebView.
         webviewAchatForfait.setWebViewClient(new WebViewClient());
 
-        if (language.equals("fr"))
-            URL_ACHAT = "https://www.ticketing-site.example/forfaits/";
-        else
-            URL_ACHAT = "https://www.ticketing-site.example/en/ski-passes/";
-
+        URL_ACHAT = purchaseUrl(language.equals("fr"));
         webviewAchatForfait.loadUrl(URL_ACHAT);
+    }
+
+    /** The purchase page, in French or in English. */
+    protected String purchaseUrl(boolean french) {
+        return french ? "https://www.ticketing-site.example/forfaits/" : "https://www.ticketing-site.example/en/ski-passes/";
+    }
+
+    protected int titleRes() {
+        return R.string.titleAchatForfaitClassique;
     }
 
     private void placeToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView titleToolbar = findViewById(R.id.titleToolbar);
-        titleToolbar.setText(getResources().getString(R.string.titleAchatForfaitClassique));
+        titleToolbar.setText(getResources().getString(titleRes()));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -1,80 +1,20 @@
 package com.obrinia.avoriaz.activity;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.google.android.play.core.splitcompat.SplitCompat;
 import com.obrinia.avoriaz.R;
-import com.obrinia.core.domain.ConstantCore;
-
-import java.util.Locale;
 
 /**
- * The purchase web page for the ski passes loaded on the resort's reloadable pass card, in a WebView, in French or English depending on the
- * saved language. The purchase itself is the ticketing site's: nothing here buys anything.
+ * The purchase web page for the ski passes loaded on the resort's reloadable pass card: the same
+ * screen as AchatForfaitClassiqueActivity with its own page and title. Nothing here buys anything.
  */
-public class AchatForfaitObriniaActivity extends AppCompatActivity {
-
-    private String URL_ACHAT = null;
-
-    private WebView webviewAchatForfait;
+public class AchatForfaitObriniaActivity extends AchatForfaitClassiqueActivity {
 
     @Override
-    protected void attachBaseContext(Context base) {
-        Configuration configuration = new Configuration();
-        SharedPreferences mSharedPref = base.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
-        configuration.setLocale(Locale.forLanguageTag(mSharedPref.getString(ConstantCore.LANGUAGE, "")));
-        super.attachBaseContext(base.createConfigurationContext(configuration));
-        SplitCompat.install(this);
+    protected String purchaseUrl(boolean french) {
+        return french ? "https://www.ticketing-site.example/carte-forfait/" : "https://www.ticketing-site.example/en/pass-card/";
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_achat_forfait);
-        placeToolbar();
-        webviewAchatForfait = findViewById(R.id.webviewAchatForfait);
-
-        String language = getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE).getString(ConstantCore.LANGUAGE, "");
-
-        WebSettings webSettings = webviewAchatForfait.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setDomStorageEnabled(true);
-        webSettings.setLoadWithOverviewMode(true);
-        // Links stay inside this WebView.
-        webviewAchatForfait.setWebViewClient(new WebViewClient());
-
-        if (language.equals("fr"))
-            URL_ACHAT = "https://www.ticketing-site.example/carte-forfait/";
-        else
-            URL_ACHAT = "https://www.ticketing-site.example/en/pass-card/";
-
-        webviewAchatForfait.loadUrl(URL_ACHAT);
-    }
-
-    private void placeToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        TextView titleToolbar = findViewById(R.id.titleToolbar);
-        titleToolbar.setText(getResources().getString(R.string.titleAchatForfaitObrinia));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+    protected int titleRes() {
+        return R.string.titleAchatForfaitObrinia;
     }
 }
