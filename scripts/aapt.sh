@@ -10,7 +10,7 @@ mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
 pkgs=(com.obrinia.core com.obrinia.meteoliste com.obrinia.remontees com.obrinia.pistes com.obrinia.tempsattentehisto
   com.obrinia.statistiques com.obrinia.statistiquesete com.obrinia.itineraire com.obrinia.plan com.obrinia.parcoursliste
   com.example.coupsdecoeur com.obrinia.skimovie com.obrinia.myvideos com.obrinia.gestionforfait com.obrinia.connexion
-  com.obrinia.profil com.obrinia.notifications com.obrinia.notation com.obrinia.webcams)
+  com.obrinia.profil com.obrinia.notifications com.obrinia.notation com.obrinia.webcams com.rd)
 res=()
 for f in "$T"/aar-files/*.aar; do
   n=$(basename "$f" .aar)
