@@ -64,6 +64,7 @@ public class StubServer {
         HANDLERS.put("CANCEL_ACTIVED_PASS", Passes::cancelActivation);
         HANDLERS.put("CHECK_ENABLED_RFID_PASS", Passes::checkCard);
         HANDLERS.put("UPDATE_HOLDER_WITHOUT_ACCOUNT", Passes::updateHolder);
+        HANDLERS.put("GET_TEMPS_ATTENTE", Attentes::list);
     }
 
     private static HttpServer server;
