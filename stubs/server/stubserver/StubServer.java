@@ -65,6 +65,10 @@ public class StubServer {
         HANDLERS.put("CHECK_ENABLED_RFID_PASS", Passes::checkCard);
         HANDLERS.put("UPDATE_HOLDER_WITHOUT_ACCOUNT", Passes::updateHolder);
         HANDLERS.put("GET_TEMPS_ATTENTE", Attentes::list);
+        HANDLERS.put("GET_GLOBAL_USER_STAT", SkiDays::global);
+        HANDLERS.put("GET_USER_DETAIL_STAT", SkiDays::detail);
+        HANDLERS.put("GET_GLOBAL_USER_STAT_SUMMER", SkiDays::globalSummer);
+        HANDLERS.put("GET_USER_DETAIL_STAT_SUMMER", SkiDays::detailSummer);
     }
 
     private static HttpServer server;

@@ -21,8 +21,9 @@ import com.rd.PageIndicatorView;
 import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.statistiques.R;
 import com.obrinia.statistiques.fragments.FragmentStatsFirstPage;
-import com.obrinia.statistiques.fragments.FragmentStatsSecondPage;
-import com.obrinia.statistiques.fragments.FragmentStatsThirdPage;
+import com.obrinia.statistiquesete.fragments.FragmentStatsSecondPageE;
+import com.obrinia.statistiquesete.fragments.FragmentStatsThirdPageE;
+import com.obrinia.statistiques.fragments.FragmentStatsFourthPage;
 import com.obrinia.statistiques.objects.StatsDetail;
 
 import java.util.Locale;
@@ -132,19 +133,22 @@ public class StatsDetailActivity extends AppCompatActivity {
                     return statsFirstPage;
 
                 case 1:
-                    FragmentStatsSecondPage statsSecondPage = new FragmentStatsSecondPage();
+                    FragmentStatsSecondPageE statsSecondPage = new FragmentStatsSecondPageE();
                     bundle = new Bundle();
                     bundle.putSerializable("Object",statsDetailList);
                     statsSecondPage.setArguments(bundle);
                     return statsSecondPage;
 
                 case 2:
-                    FragmentStatsThirdPage fragmentStatsThirdPage = new FragmentStatsThirdPage();
+                    FragmentStatsThirdPageE fragmentStatsThirdPage = new FragmentStatsThirdPageE();
                     bundle = new Bundle();
                     bundle.putSerializable("Object",statsDetailList);
                     Log.d("StatsDetailActivity","statsDetailList : "+statsDetailList.getAerialDistance());
                     fragmentStatsThirdPage.setArguments(bundle);
                     return fragmentStatsThirdPage;
+
+                case 3:
+                    return FragmentStatsFourthPage.newInstance(statsDetailList.getUrlGpx());
 
                 default:
                     return null;
@@ -153,7 +157,7 @@ public class StatsDetailActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return 3;
+            return 4;
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.obrinia.statistiques.R;
-import com.obrinia.statistiques.objects.StatsDetail;
+import com.obrinia.statistiquesete.objects.StatsDetailE;
 
 import java.text.DecimalFormat;
 
@@ -38,7 +38,7 @@ public class FragmentStatsFirstPage extends Fragment {
     private TextView denivelePlus;
     private TextView deniveleMoins;
 
-    private StatsDetail statsDetail;
+    private StatsDetailE statsDetail;
 
     public FragmentStatsFirstPage() {
     }
@@ -60,7 +60,7 @@ public class FragmentStatsFirstPage extends Fragment {
 
         getUI(v);
 
-        statsDetail = (StatsDetail) getArguments().getSerializable("Object");
+        statsDetail = (StatsDetailE) getArguments().getSerializable("Object");
 
         double vit = Double.valueOf(statsDetail.getVitesseMax());
         String vitesse = new DecimalFormat("##").format(vit) + " KM/H";

@@ -34,7 +34,7 @@ import org.osmdroid.views.overlay.Polyline;
 
 /**
  * Shows one GPX track on an osmdroid map. The track URL arrives only through the fragment
- * arguments set by newInstance.
+ * arguments (URL_GPX), as newInstance sets them.
  */
 public  class FragmentStatsFourthPage extends Fragment   {
 

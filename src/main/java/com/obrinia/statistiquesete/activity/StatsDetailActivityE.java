@@ -17,8 +17,8 @@ import com.google.android.play.core.splitcompat.SplitCompat;
 import com.rd.PageIndicatorView;
 import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.statistiquesete.R;
-import com.obrinia.statistiquesete.fragments.FragmentStatsFirstPageE;
-import com.obrinia.statistiquesete.fragments.FragmentStatsFourthPageE;
+import com.obrinia.statistiques.fragments.FragmentStatsFirstPage;
+import com.obrinia.statistiques.fragments.FragmentStatsFourthPage;
 import com.obrinia.statistiquesete.objects.StatsDetailE;
 
 import java.util.Locale;
@@ -136,13 +136,13 @@ public class StatsDetailActivityE extends AppCompatActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    Fragment frag = new FragmentStatsFirstPageE();
+                    Fragment frag = new FragmentStatsFirstPage();
                     Bundle args = new Bundle();
                     args.putSerializable("Object", statsDetailList);
                     frag.setArguments(args);
                     return frag;
                 case 1:
-                    Fragment fragMap = new FragmentStatsFourthPageE();
+                    Fragment fragMap = new FragmentStatsFourthPage();
                     Bundle argsMap = new Bundle();
                     argsMap.putSerializable("URL_GPX", statsDetailList.getUrlGpx());
                     fragMap.setArguments(argsMap);

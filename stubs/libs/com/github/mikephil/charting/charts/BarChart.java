@@ -2,8 +2,8 @@
  * Stands in for BarChart of MPAndroidChart (com.github.mikephil.charting), which no registry here
  * serves: a plain View drawing each entry as a vertical bar at its x, in its data set's colour for
  * that entry, between an x axis labelled at each bar and a value axis on either side, each axis
- * drawn as its settings say. It neither zooms nor highlights bars on touch, so those settings are
- * only kept.
+ * drawn as its settings say. A tap within a bar's column selects that bar, which is then drawn
+ * under its data set's highlight colour. It doesn't zoom, so those settings are only kept.
  */
 package com.github.mikephil.charting.charts;
 
@@ -18,24 +18,33 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 public class BarChart extends Chart<BarData> {
 
-    private static final int LINE_COLOR = Color.GRAY;
-    private static final int SHADOW_COLOR = Color.rgb(215, 215, 215);
+    protected static final int LINE_COLOR = Color.GRAY;
+    protected static final int SHADOW_COLOR = Color.rgb(215, 215, 215);
+    protected static final int GRID_BACKGROUND_COLOR = Color.rgb(240, 240, 240);
     /** The value axes are labelled at this many even steps of their range. */
-    private static final int Y_LABELS = 5;
+    protected static final int Y_LABELS = 5;
 
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
-    private boolean drawBarShadow = false;
+    protected boolean drawBarShadow = false;
+    protected boolean drawValueAboveBar = true;
+    protected boolean drawGridBackground = false;
     private boolean pinchZoom = false;
     private boolean doubleTapToZoom = true;
     private boolean highlightPerDrag = true;
+    private boolean scaleEnabled = true;
+    /** Where the bars were last drawn, for taps. */
+    private Plot plot;
 
     public BarChart(Context context) {
         super(context);
@@ -72,6 +81,75 @@ public class BarChart extends Chart<BarData> {
 
     public void setHighlightPerDragEnabled(boolean enabled) {
         this.highlightPerDrag = enabled;
+    }
+
+    public void setScaleEnabled(boolean enabled) {
+        this.scaleEnabled = enabled;
+    }
+
+    /** Writes each value beyond the end of its bar, or else inside it. */
+    public void setDrawValueAboveBar(boolean enabled) {
+        this.drawValueAboveBar = enabled;
+    }
+
+    /** Fills the plot behind the bars in light grey. */
+    public void setDrawGridBackground(boolean enabled) {
+        this.drawGridBackground = enabled;
+    }
+
+    /** Whether the bar of that data set at that x is the one a tap selected. */
+    protected boolean isHighlighted(int dataSetIndex, BarEntry entry) {
+        return highlighted != null && highlighted.getDataSetIndex() == dataSetIndex && highlighted.getX() == entry.getX();
+    }
+
+    /** The paint laid over a selected bar of a data set. */
+    protected Paint highlightPaint(IBarDataSet set) {
+        Paint paint = new Paint();
+        paint.setColor(set.getHighLightColor());
+        paint.setAlpha(set.getHighLightAlpha());
+        return paint;
+    }
+
+    /**
+     * The x values an axis labels out of those of the bars: in order, each at least the axis's
+     * granularity past the one before, and evenly thinned to the axis's label count at most.
+     */
+    protected List<Float> labelledXs(XAxis axis, TreeSet<Float> xs) {
+        List<Float> spaced = new ArrayList<>();
+        for (float x : xs) {
+            if (spaced.isEmpty() || x - spaced.get(spaced.size() - 1) >= axis.getGranularity()) {
+                spaced.add(x);
+            }
+        }
+        int count = axis.getLabelCount() > 0 ? axis.getLabelCount() : spaced.size();
+        int step = Math.max(1, (spaced.size() + count - 1) / count);
+        List<Float> labelled = new ArrayList<>();
+        for (int i = 0; i < spaced.size(); i += step) {
+            labelled.add(spaced.get(i));
+        }
+        return labelled;
+    }
+
+    @Override
+    protected Highlight getHighlightByTouchPoint(float x, float y) {
+        if (plot == null || !plot.area.contains(x, y)) {
+            return null;
+        }
+        // The nearest bar within half an x unit of the tap.
+        Highlight nearest = null;
+        float distance = (plot.x(1) - plot.x(0)) / 2;
+        for (int s = 0; s < data.getDataSets().size(); s++) {
+            IBarDataSet set = data.getDataSets().get(s);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                BarEntry entry = set.getEntryForIndex(i);
+                float d = Math.abs(plot.x(entry.getX()) - x);
+                if (d <= distance) {
+                    nearest = new Highlight(entry.getX(), entry.getY(), s);
+                    distance = d;
+                }
+            }
+        }
+        return nearest;
     }
 
     @Override
@@ -111,7 +189,13 @@ public class BarChart extends Chart<BarData> {
         plot.left += yLabelWidth(axisLeft, yMin, yMax);
         plot.right -= yLabelWidth(axisRight, yMin, yMax);
         Plot p = new Plot(plot, xMin, xMax, yMin, yMax);
+        this.plot = p;
 
+        if (drawGridBackground) {
+            Paint background = new Paint();
+            background.setColor(GRID_BACKGROUND_COLOR);
+            canvas.drawRect(plot, background);
+        }
         Paint line = new Paint();
         line.setColor(LINE_COLOR);
         drawYAxis(canvas, axisLeft, p, plot.left, true);
@@ -125,7 +209,8 @@ public class BarChart extends Chart<BarData> {
         canvas.save();
         canvas.clipRect(plot);
         Paint bar = new Paint();
-        for (IBarDataSet set : data.getDataSets()) {
+        for (int s = 0; s < data.getDataSets().size(); s++) {
+            IBarDataSet set = data.getDataSets().get(s);
             Paint value = textPaint(Color.BLACK, set.getValueTextSize());
             value.setTextAlign(Paint.Align.CENTER);
             for (int i = 0; i < set.getEntryCount(); i++) {
@@ -138,9 +223,15 @@ public class BarChart extends Chart<BarData> {
                 bar.setColor(set.getColor(i));
                 float top = p.y(Math.max(entry.getY(), 0)), bottom = p.y(Math.min(entry.getY(), 0));
                 canvas.drawRect(left, top, right, bottom, bar);
+                if (isHighlighted(s, entry)) {
+                    canvas.drawRect(left, top, right, bottom, highlightPaint(set));
+                }
                 if (set.isDrawValuesEnabled()) {
                     value.setColor(set.getValueTextColor(i));
-                    float y = entry.getY() >= 0 ? top - dp(2) : bottom + value.getTextSize();
+                    // Above the bar's end: a value beyond a positive bar, or inside a negative one.
+                    float end = entry.getY() >= 0 ? top : bottom;
+                    boolean above = (entry.getY() >= 0) == drawValueAboveBar;
+                    float y = above ? end - dp(2) : end + value.getTextSize();
                     canvas.drawText(set.getValueFormatter().getFormattedValue(entry.getY()), (left + right) / 2, y, value);
                 }
             }
@@ -155,7 +246,7 @@ public class BarChart extends Chart<BarData> {
             float baseline = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM
                     ? plot.bottom + xText.getTextSize() : plot.top - dp(4);
             xText.setTextAlign(Paint.Align.CENTER);
-            for (float x : xs) {
+            for (float x : labelledXs(xAxis, xs)) {
                 if (x < xMin || x > xMax) {
                     continue;
                 }
@@ -169,9 +260,10 @@ public class BarChart extends Chart<BarData> {
         }
     }
 
-    /** The width the labels of a value axis take beside the plot, 0 when it draws none. */
+    /** The width the labels of a value axis take beside the plot, 0 when it draws none there. */
     private float yLabelWidth(YAxis axis, float yMin, float yMax) {
-        if (!axis.isEnabled() || !axis.isDrawLabelsEnabled()) {
+        if (!axis.isEnabled() || !axis.isDrawLabelsEnabled()
+                || axis.getLabelPosition() == YAxis.YAxisLabelPosition.INSIDE_CHART) {
             return 0;
         }
         Paint text = textPaint(axis.getTextColor(), axis.getTextSize());
@@ -191,7 +283,9 @@ public class BarChart extends Chart<BarData> {
         Paint line = new Paint();
         line.setColor(LINE_COLOR);
         Paint text = textPaint(axis.getTextColor(), axis.getTextSize());
-        text.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
+        // Outside the plot the labels end at its side; inside, they start from it.
+        boolean inside = axis.getLabelPosition() == YAxis.YAxisLabelPosition.INSIDE_CHART;
+        text.setTextAlign(left != inside ? Paint.Align.RIGHT : Paint.Align.LEFT);
         for (int i = 0; i < Y_LABELS; i++) {
             float value = p.yMin + i * (p.yMax - p.yMin) / (Y_LABELS - 1);
             float y = p.y(value);
@@ -199,7 +293,7 @@ public class BarChart extends Chart<BarData> {
                 canvas.drawLine(p.area.left, y, p.area.right, y, line);
             }
             if (axis.isDrawLabelsEnabled()) {
-                float x = left ? side - dp(4) : side + dp(4);
+                float x = left != inside ? side - dp(4) : side + dp(4);
                 canvas.drawText(axis.getValueFormatter().getFormattedValue(value, axis), x, y + text.getTextSize() / 3, text);
             }
         }

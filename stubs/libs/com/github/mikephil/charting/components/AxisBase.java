@@ -1,7 +1,8 @@
 /*
  * Stands in for AxisBase of MPAndroidChart (com.github.mikephil.charting), which no registry here
  * serves: what both axes of a bar chart have, whether its labels, its line and its grid lines are
- * drawn, an optional fixed minimum, and the formatter of its labels.
+ * drawn, an optional fixed minimum, the formatter of its labels, and how many labels it may draw at
+ * most and how far apart (in values) they must be at least.
  */
 package com.github.mikephil.charting.components;
 
@@ -14,8 +15,11 @@ public abstract class AxisBase extends ComponentBase {
     private boolean drawGridLines = true;
     /** NaN while the minimum follows the data. */
     private float axisMinimum = Float.NaN;
-    private final ValueFormatter valueFormatter = new ValueFormatter() {
+    private ValueFormatter valueFormatter = new ValueFormatter() {
     };
+    /** 0 until set: no limit. */
+    private int labelCount = 0;
+    private float granularity = 0f;
 
     public void setDrawLabels(boolean enabled) {
         this.drawLabels = enabled;
@@ -51,7 +55,30 @@ public abstract class AxisBase extends ComponentBase {
         return Float.isNaN(axisMinimum) ? dataMinimum : axisMinimum;
     }
 
+    public void setValueFormatter(ValueFormatter formatter) {
+        this.valueFormatter = formatter;
+    }
+
     public ValueFormatter getValueFormatter() {
         return valueFormatter;
+    }
+
+    /** At most this many labels are drawn (at least 2). */
+    public void setLabelCount(int count) {
+        this.labelCount = Math.max(2, count);
+    }
+
+    /** The most labels drawn, 0 for no limit. */
+    public int getLabelCount() {
+        return labelCount;
+    }
+
+    /** Two labels are at least this far apart, in values. */
+    public void setGranularity(float granularity) {
+        this.granularity = granularity;
+    }
+
+    public float getGranularity() {
+        return granularity;
     }
 }

@@ -9,6 +9,10 @@ public class Description extends ComponentBase {
 
     private String text = "";
 
+    public void setText(String text) {
+        this.text = text;
+    }
+
     public String getText() {
         return text;
     }

@@ -50,6 +50,11 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         this.valueFormatter = formatter;
     }
 
+    /** The value text colours of the entries in order, the list kept as given. */
+    public void setValueTextColors(List<Integer> colors) {
+        this.valueColors = colors;
+    }
+
     @Override
     public void setValueTextColor(int color) {
         valueColors = new ArrayList<>();
