@@ -54,6 +54,8 @@ public class StubServer {
         HANDLERS.put("GET_PISTES", Pistes::pistes);
         HANDLERS.put("GET_POI_PLAN", Plan::pois);
         HANDLERS.put("GET_LIAISONS", Plan::liaisons);
+        HANDLERS.put("GET_PISTES_AERIALS", Itineraire::pistesAerials);
+        HANDLERS.put("GET_ITINERAIRE", Itineraire::itineraire);
     }
 
     private static HttpServer server;

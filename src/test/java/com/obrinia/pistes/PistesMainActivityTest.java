@@ -48,22 +48,23 @@ public class PistesMainActivityTest extends AppTest {
         PistesMainActivity activity = open(0);
         assertEquals("Slopes", text(activity.getWindow().getDecorView(), R.id.titleToolbar));
         RecyclerView list = activity.findViewById(R.id.recyclerViewPistes);
-        waitFor(() -> list.getChildCount() == 8);
+        waitFor(() -> list.getChildCount() == 9);
         assertEquals("Village", text(list.getChildAt(0), R.id.tvTitle));
         assertEquals("Bunny Hill", text(list.getChildAt(1), R.id.piste));
         assertEquals("09:00 - 16:30", text(list.getChildAt(1), R.id.heure));
         assertEquals("Summits", text(list.getChildAt(3), R.id.tvTitle));
         assertEquals("Summit Trail", text(list.getChildAt(5), R.id.piste));
         assertEquals(View.GONE, list.getChildAt(5).findViewById(R.id.heure).getVisibility());
-        assertEquals("Other", text(list.getChildAt(6), R.id.tvTitle));
-        assertEquals("Forest Path", text(list.getChildAt(7), R.id.piste));
+        assertEquals("Eagle Couloir", text(list.getChildAt(6), R.id.piste));
+        assertEquals("Other", text(list.getChildAt(7), R.id.tvTitle));
+        assertEquals("Forest Path", text(list.getChildAt(8), R.id.piste));
     }
 
     @Test
     public void planHasOnePinPerSlopeAndAPinShowsItsPopup() throws Exception {
         PistesMainActivity activity = open(1);
         ViewGroup plan = activity.findViewById(R.id.relativeLayout2);
-        waitFor(() -> plan.getChildCount() == 1 + 5);
+        waitFor(() -> plan.getChildCount() == 1 + 6);
 
         plan.getChildAt(1 + 2).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -80,7 +81,7 @@ public class PistesMainActivityTest extends AppTest {
         assertEquals(View.VISIBLE, legend.findViewById(R.id.pisteVerteLayout).getVisibility());
         assertEquals(View.VISIBLE, legend.findViewById(R.id.pisteBleueLayout).getVisibility());
         assertEquals(View.VISIBLE, legend.findViewById(R.id.pisteRougeLayout).getVisibility());
-        assertEquals(View.GONE, legend.findViewById(R.id.pisteNoireLayout).getVisibility());
+        assertEquals(View.VISIBLE, legend.findViewById(R.id.pisteNoireLayout).getVisibility());
     }
 
     @Test

@@ -166,7 +166,7 @@ public class ItineraireActivity extends AppCompatActivity {
                 latDecouvIti = bundle.getDouble("LAT_DECOUV_ITI");
                 longDecouvIti = bundle.getDouble("LONG_DECOUV_ITI");
                 textViewA = (InstantAutoComplete) findViewById(R.id.autoTextA);
-                textViewA.setText(getResources().getString(R.string.monArr) + " (" + latDecouvIti + ";" + longDecouvIti+ ")");
+                textViewA.setText(LABEL_ARRIVEE + " (" + latDecouvIti + ";" + longDecouvIti+ ")");
             }
         }
     }

@@ -117,8 +117,8 @@ import org.xmlpull.v1.XmlPullParserException;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            pointDepart = getArguments().getParcelable(ARG_VALDEP);
-            pointArrivee = getArguments().getParcelable(ARG_VALARR);
+            pointDepart = (Point) getArguments().getSerializable(ARG_VALDEP);
+            pointArrivee = (Point) getArguments().getSerializable(ARG_VALARR);
             gpxData = getArguments().getString(ARG_GPXDATA);
             gpxFilePath = getArguments().getString(ARG_GPX_FILEPATH);
             listItineraire = getArguments().getStringArrayList(ARG_LIST_ITINERAIRE);

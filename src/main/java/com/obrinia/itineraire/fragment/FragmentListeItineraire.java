@@ -173,8 +173,8 @@ public class FragmentListeItineraire extends Fragment {
             if (!itineraireEtape.isNull("time")) {
                 duree += " - " + itineraireEtape.getInt("time") + " min";
             }
-            // The last argument is true only for the first step.
-            instructionItineraire = new InstructionItineraire(getContext(), nom.toUpperCase(), resID, R.drawable.ic_gps, couleurEtape, distance + duree, i == 0);
+            // The last argument is true only for the last step.
+            instructionItineraire = new InstructionItineraire(getContext(), nom.toUpperCase(), resID, R.drawable.ic_gps, couleurEtape, distance + duree, i == itineraireData.length() - 1);
             // Switch to the map tab when the map icon is clicked
             ImageView imgMap = instructionItineraire.findViewById(R.id.imgMap);
             imgMap.setOnClickListener(new View.OnClickListener() {
