@@ -69,6 +69,8 @@ public class StubServer {
         HANDLERS.put("GET_USER_DETAIL_STAT", SkiDays::detail);
         HANDLERS.put("GET_GLOBAL_USER_STAT_SUMMER", SkiDays::globalSummer);
         HANDLERS.put("GET_USER_DETAIL_STAT_SUMMER", SkiDays::detailSummer);
+        HANDLERS.put("GET_PISTES_AERIALS", Itineraire::pistesAerials);
+        HANDLERS.put("GET_ITINERAIRE", Itineraire::itineraire);
     }
 
     private static HttpServer server;
