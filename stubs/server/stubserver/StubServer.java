@@ -54,6 +54,8 @@ public class StubServer {
         HANDLERS.put("GET_PISTES", Pistes::pistes);
         HANDLERS.put("GET_POI_PLAN", Plan::pois);
         HANDLERS.put("GET_LIAISONS", Plan::liaisons);
+        HANDLERS.put("GET_PARCOURS", Parcours::parcours);
+        HANDLERS.put("GET_POI_V2", CoupsDeCoeur::pois);
     }
 
     private static HttpServer server;

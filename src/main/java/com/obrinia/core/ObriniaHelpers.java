@@ -192,6 +192,11 @@ public class ObriniaHelpers {
         return message("GET_PISTES", "SITE_ID", siteId, "SAISON", saison);
     }
 
+    /** The discovery routes of a site for a season, each with its steps, image and GPX track. */
+    public static String generateMessageGetParcours(String siteId, String saison) throws JSONException {
+        return message("GET_PARCOURS", "SITE_ID", siteId, "SAISON", saison);
+    }
+
     public static String generateMessageGetAllMovieOfUserSite(String partnerId, String uid, String siteId) throws JSONException {
         return message("GET_ALL_MOVIE_OF_USER_SITE",
                 "PARTNER_ID", partnerId,

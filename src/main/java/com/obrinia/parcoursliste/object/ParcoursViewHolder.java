@@ -68,14 +68,19 @@ public class ParcoursViewHolder extends RecyclerView.ViewHolder {
             // Pas de tirets après la dernière étape
             if(position == (listSize - 1))
                 tirets.setVisibility(View.GONE);
+            else
+                tirets.setVisibility(View.VISIBLE);
 
             // Titre précédé de l'ordre de l'étape
             titreEtape.setText(etapeParcours.getOrdre()+". "+etapeParcours.getTitre());
 
             descrEtape.setText(etapeParcours.getDescription());
-            // imgPOI is made visible again on every bind so a recycled cell that hid it can show
-            // an image. Only non-POI steps without an image hide it below.
+            // imgPOI and the rows below are made visible again on every bind so a recycled cell
+            // that hid them can show them. Only non-POI steps without an image hide imgPOI below.
             imgPOI.setVisibility(View.VISIBLE);
+            detailEtape.setVisibility(View.VISIBLE);
+            linearDureeEtape.setVisibility(View.VISIBLE);
+            linearDistanceEtape.setVisibility(View.VISIBLE);
 
             // Si le type de l'étape est un POI on ne remplit que certains éléments
             if(etapeParcours.getType().equals("poi")){
@@ -167,7 +172,7 @@ public class ParcoursViewHolder extends RecyclerView.ViewHolder {
                         case "drag_lift":
                         case "t-bar":
                         case "j-bar":
-                        case "robe_tow":
+                        case "rope_tow":
                             Picasso.get().load(R.drawable.teleski_parcours).into(imgTypeEtape);
                             typeEtape.setText(context.getResources().getString(R.string.teleskiParcours));
                             break;
