@@ -71,6 +71,8 @@ public class StubServer {
         HANDLERS.put("GET_USER_DETAIL_STAT_SUMMER", SkiDays::detailSummer);
         HANDLERS.put("GET_PISTES_AERIALS", Itineraire::pistesAerials);
         HANDLERS.put("GET_ITINERAIRE", Itineraire::itineraire);
+        HANDLERS.put("GET_PARCOURS", Parcours::parcours);
+        HANDLERS.put("GET_POI_V2", CoupsDeCoeur::pois);
     }
 
     private static HttpServer server;
