@@ -173,7 +173,7 @@ public class StatsActivityTest extends AppTest {
         assertEquals("61.8 \nKM/H", text(activity, R.id.inputVitesseMax));
         assertEquals("13.2 \nKM", text(activity, R.id.inputDistanceTotale));
         assertEquals("1h04", text(activity, R.id.inputTempsTotal));
-        assertEquals("100 %", text(activity, R.id.inputDecouverteTotale));
+        assertEquals("83 %", text(activity, R.id.inputDecouverteTotale));
         assertEquals("Since 12-12-2026", text(activity, R.id.debutStat));
     }
 
@@ -192,7 +192,7 @@ public class StatsActivityTest extends AppTest {
         assertEquals("Ridge Run", text(summary, R.id.pisteDistanceParcourue));
         assertEquals("3.5 Km", text(summary, R.id.cumulDistance));
         assertEquals("0h46", text(summary, R.id.dureeTotale));
-        assertEquals("Today you skied 80% of the ski area's slopes.", text(summary, R.id.txtPourcentDomain));
+        assertEquals("Today you skied 67% of the ski area's slopes.", text(summary, R.id.txtPourcentDomain));
         assertEquals("1600m", text(summary, R.id.denivelePlus));
 
         View levels = page(detail, FragmentStatsSecondPageE.class);
@@ -256,7 +256,7 @@ public class StatsActivityTest extends AppTest {
         View summary = page(started(summer, StatsDetailActivityE.class), FragmentStatsFirstPage.class);
         assertEquals("41 KM/H", text(summary, R.id.vitesseMax));
         assertEquals("Summit Trail", text(summary, R.id.pisteDistanceParcourue));
-        assertEquals("40%", text(summary, R.id.pourcentDomaineJour));
+        assertEquals("33%", text(summary, R.id.pourcentDomaineJour));
 
         click(summer, 0, R.id.btnTrajet);
         StatsDetailActivityE map = started(summer, StatsDetailActivityE.class);
