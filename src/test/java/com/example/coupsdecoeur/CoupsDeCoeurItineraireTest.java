@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.coupsdecoeur.activity.DetailCoupDeCoeurActivity;
 import com.example.coupsdecoeur.activity.MainCoupsDeCoeurActivity;
 import com.obrinia.testing.AppTest;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
@@ -35,10 +33,6 @@ public class CoupsDeCoeurItineraireTest extends AppTest {
 
     private static final String PLANNER = "com.obrinia.itineraire.activity.ItineraireActivity";
 
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.obrinia.avoriaz.com.squareup.picasso");
-    }
 
     private static MainCoupsDeCoeurActivity open() throws Exception {
         MainCoupsDeCoeurActivity activity = Robolectric.buildActivity(MainCoupsDeCoeurActivity.class,

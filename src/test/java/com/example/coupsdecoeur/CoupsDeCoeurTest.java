@@ -14,9 +14,7 @@ import com.example.coupsdecoeur.activity.DetailCoupDeCoeurActivity;
 import com.example.coupsdecoeur.activity.MainCoupsDeCoeurActivity;
 import com.example.coupsdecoeur.object.CoupDeCoeur;
 import com.obrinia.testing.AppTest;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
@@ -36,10 +34,6 @@ import java.util.Set;
 public class CoupsDeCoeurTest extends AppTest {
 
     /** Robolectric doesn't create the manifest's providers as Android does; Picasso needs its own. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.obrinia.avoriaz.com.squareup.picasso");
-    }
 
     private static MainCoupsDeCoeurActivity open(Intent intent) throws Exception {
         MainCoupsDeCoeurActivity activity = Robolectric.buildActivity(MainCoupsDeCoeurActivity.class, intent).setup().get();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.obrinia.avoriaz.activity.SOSActivity;
 import com.obrinia.testing.AppTest;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,8 +41,6 @@ public class SOSActivityTest extends AppTest {
 
     @Before
     public void open() {
-        // Android creates the manifest's providers at start; Robolectric leaves it to the test.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
         activity = Robolectric.buildActivity(SOSActivity.class, identity(SOSActivity.class)).setup().get();

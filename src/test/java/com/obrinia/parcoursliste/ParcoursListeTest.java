@@ -18,9 +18,7 @@ import com.obrinia.parcoursliste.activity.ParcoursListeMainActivity;
 import com.obrinia.parcoursliste.object.EtapeParcours;
 import com.obrinia.parcoursliste.object.ParcoursViewHolder;
 import com.obrinia.testing.AppTest;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
@@ -41,10 +39,6 @@ import java.util.List;
 public class ParcoursListeTest extends AppTest {
 
     /** Robolectric doesn't create the manifest's providers as Android does; Picasso needs its own. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.obrinia.avoriaz.com.squareup.picasso");
-    }
 
     private ParcoursListeMainActivity openList() throws Exception {
         ParcoursListeMainActivity activity = Robolectric.buildActivity(ParcoursListeMainActivity.class,

@@ -24,9 +24,7 @@ import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.plan.activity.PlanActivity;
 import com.obrinia.plan.activity.PlanDetailPoisActivity;
 import com.obrinia.testing.AppTest;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
@@ -47,10 +45,6 @@ import java.util.List;
 public class PlanActivityTest extends AppTest {
 
     /** Robolectric doesn't create the manifest's providers as Android does; Picasso needs its own. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.obrinia.avoriaz.com.squareup.picasso");
-    }
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, 0);

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obrinia.skimovie.activity.SkiMovieMainActivity;
 import com.obrinia.testing.AppTest;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +38,6 @@ public class SkiMovieMainActivityTest extends AppTest {
 
     @Test
     public void showsTheDescriptionAndTheCameraMap() throws Exception {
-        // Robolectric starts manifest providers only when asked; on a device Picasso's starts with the app.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.obrinia.avoriaz.com.squareup.picasso");
         SkiMovieMainActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.chargementSkiMovie).getVisibility());
         ViewPager pager = activity.findViewById(R.id.viewpager_skimovie);

@@ -8,7 +8,10 @@ import android.content.Intent;
 import com.obrinia.avoriaz.domain.Constant;
 import com.obrinia.core.domain.ConstantCore;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +29,8 @@ public abstract class AppTest {
     @Before
     public void startServerAndCore() throws Exception {
         StubServer.start();
+        // Android creates the manifest's providers when the app starts; Robolectric leaves it to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.obrinia.avoriaz.com.squareup.picasso");
         ConstantCore.API_HOST = Constant.API_HOST;
         ConstantCore.API_HOST_UPLOAD = Constant.API_HOST_UPLOAD;
         ConstantCore.LINK_CGU = Constant.LINK_CGU;
