@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see StubServer): the user accounts. Signing in checks a stored
  * account's e-mail and password; the newsletter, language and profile requests change the account
- * named by PARTNER_ID and UID; password resets are recorded for a known e-mail.
+ * named by PARTNER_ID and UID, and deleting removes it; password resets are recorded for a known
+ * e-mail.
  */
 package stubserver;
 
@@ -108,6 +109,18 @@ public class Accounts {
                 if (request.has(key)) {
                     account.put(key, request.getString(key));
                 }
+            }
+        }
+        return new JSONObject().put("Status", account != null);
+    }
+
+    /** DELETE_ACCOUNT: removes the account named by PARTNER_ID and UID. */
+    static JSONObject delete(JSONObject request) throws Exception {
+        JSONObject account = of(request);
+        JSONArray accounts = Data.get("accounts").getJSONArray("accounts");
+        for (int i = 0; account != null && i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i) == account) {
+                accounts.remove(i);
             }
         }
         return new JSONObject().put("Status", account != null);

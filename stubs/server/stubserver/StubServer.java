@@ -43,6 +43,10 @@ public class StubServer {
         HANDLERS.put("GET_INFO_ACCOUNT", Accounts::info);
         HANDLERS.put("UPDATE_INFO_ACCOUNT", Accounts::update);
         HANDLERS.put("REQUEST_RESETPASSWORD", Accounts::resetPassword);
+        HANDLERS.put("DELETE_ACCOUNT", Accounts::delete);
+        HANDLERS.put("GET_INFO_HOME_PAGE", Home::overview);
+        HANDLERS.put("GET_ZONES_NOTIF_OFFLINE", NotifOffline::zones);
+        HANDLERS.put("GET_NOTIFICATION_OFFLINE", NotifOffline::notifications);
         HANDLERS.put("GET_COUNT_NEW_NOTIFICATION", Notifications::countNew);
         HANDLERS.put("GET_NOTIFICATION", Notifications::list);
         HANDLERS.put("SOSCALL", Sos::call);

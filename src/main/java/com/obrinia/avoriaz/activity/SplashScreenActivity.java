@@ -88,7 +88,7 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
     protected void attachBaseContext(Context base) {
         //setter la langue dans l'appli
         Configuration configuration = new Configuration();
-        SharedPreferences sharedPref = base.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = base.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
         String language =  sharedPref.getString(Constant.LANGUAGE, "");
         Locale locale = Locale.forLanguageTag(language);
         configuration.setLocale(locale);
