@@ -69,6 +69,14 @@ public class StubServer {
         HANDLERS.put("CHECK_ENABLED_RFID_PASS", Passes::checkCard);
         HANDLERS.put("UPDATE_HOLDER_WITHOUT_ACCOUNT", Passes::updateHolder);
         HANDLERS.put("GET_TEMPS_ATTENTE", Attentes::list);
+        HANDLERS.put("GET_GLOBAL_USER_STAT", SkiDays::global);
+        HANDLERS.put("GET_USER_DETAIL_STAT", SkiDays::detail);
+        HANDLERS.put("GET_GLOBAL_USER_STAT_SUMMER", SkiDays::globalSummer);
+        HANDLERS.put("GET_USER_DETAIL_STAT_SUMMER", SkiDays::detailSummer);
+        HANDLERS.put("GET_PISTES_AERIALS", Itineraire::pistesAerials);
+        HANDLERS.put("GET_ITINERAIRE", Itineraire::itineraire);
+        HANDLERS.put("GET_PARCOURS", Parcours::parcours);
+        HANDLERS.put("GET_POI_V2", CoupsDeCoeur::pois);
     }
 
     private static HttpServer server;
