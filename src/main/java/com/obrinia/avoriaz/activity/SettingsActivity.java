@@ -235,7 +235,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
 
         languageListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                if (key.equals(ConstantCore.LANGUAGE)) {
+                if (ConstantCore.LANGUAGE.equals(key)) {
 
                 }
             }
