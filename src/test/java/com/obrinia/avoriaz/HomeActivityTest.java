@@ -46,7 +46,6 @@ import com.obrinia.remontees.activity.RemonteesMainActivity;
 import com.obrinia.testing.AppTest;
 import com.obrinia.testing.RecordingGeofencingClient;
 import com.obrinia.webcams.activity.WebcamsActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -71,8 +70,7 @@ public class HomeActivityTest extends AppTest {
     private ActivityController<HomeActivity> controller;
 
     @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.obrinia.avoriaz.com.squareup.picasso");
+    public void forgetGeofences() {
         RecordingGeofencingClient.geofences.clear();
     }
 
