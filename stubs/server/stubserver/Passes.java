@@ -1,10 +1,10 @@
 /*
- * Part of the backend stand-in (see StubServer): the ski passes. passes.json keeps the customers
- * (customer number, uid, password) and every pass with its state: credited (bought, not yet
- * active), activated (on a support: Rfid card, Ecard_BLT phone or Qr_code) or archived; its
- * buyer and holder ("0" for a named holder without an account); its card uid, pin code and
- * Bluetooth uuid. The requests read and change those passes; each checks that the customer
- * number and uid belong together and that the pass is the customer's (bought or held).
+ * Part of the backend stand-in (see StubServer): the ski passes. passes.json keeps every pass with
+ * its state: credited (bought, not yet active), activated (on a support: Rfid card, Ecard_BLT phone
+ * or Qr_code) or archived; its buyer and holder ("0" for a named holder without an account); its
+ * card uid, pin code and Bluetooth uuid. The requests read and change those passes; each checks
+ * that the customer number and uid belong to one account of accounts.json and that the pass is the
+ * customer's (bought or held).
  */
 package stubserver;
 
@@ -93,7 +93,7 @@ public class Passes {
         if (customer == null) {
             return status(false);
         }
-        return status(true).put("Mdp", customers().getJSONObject(customer).getString("Password"));
+        return status(true).put("Mdp", Accounts.account(customer).getString("PASSWORD"));
     }
 
     /**
@@ -109,7 +109,7 @@ public class Passes {
         if (pass == null || !"credited".equals(text(pass, "Status")) || !authorized(pass, support)) {
             return status(false);
         }
-        if (holder.equals("0") ? text(pass, "Holder_Lastname").isEmpty() : !customers().has(holder)) {
+        if (holder.equals("0") ? text(pass, "Holder_Lastname").isEmpty() : Accounts.account(holder) == null) {
             return status(false);
         }
         if (support.equals("Rfid") && (card.isEmpty() || cardUsedElsewhere(card, pass))) {
@@ -227,7 +227,7 @@ public class Passes {
     /** The request's customer number when its uid is that customer's, else null. */
     private static String customer(JSONObject request) throws Exception {
         String customer = request.optString("PARTNER_ID", "");
-        JSONObject stored = customers().optJSONObject(customer);
+        JSONObject stored = Accounts.account(customer);
         return stored != null && stored.getString("UID").equals(request.optString("UID")) ? customer : null;
     }
 
@@ -271,10 +271,6 @@ public class Passes {
     /** A stored text, "" when it is null or missing. */
     private static String text(JSONObject pass, String key) {
         return pass.isNull(key) ? "" : pass.optString(key);
-    }
-
-    private static JSONObject customers() throws Exception {
-        return Data.get("passes").getJSONObject("customers");
     }
 
     private static Iterable<JSONObject> passes() throws Exception {

@@ -244,15 +244,13 @@ class SkiDays {
                 .put("deniveleNeg", String.valueOf(Math.round(dropped)))
                 .put("decouverteDomaine", share)
                 .put("profil", profile(runs))
-                .put("aerial_fav", liftFav == null ? "" : liftFav.getString("name"));
-        if (longest != null) {
-            total.put("distance_pisteFav_distance", km(longest.getDouble("km")))
-                    .put("distance_pisteFav_name", longest.getString("name"))
-                    .put("distance_pisteFav_difficulty", longest.getString("difficulty"))
-                    .put("duree_pisteFav_duree", minutes(longestTime.getLong("seconds")))
-                    .put("duree_pisteFav_name", longestTime.getString("name"))
-                    .put("duree_pisteFav_difficulty", longestTime.getString("difficulty"));
-        }
+                .put("aerial_fav", liftFav == null ? "" : liftFav.getString("name"))
+                .put("distance_pisteFav_distance", longest == null ? "" : km(longest.getDouble("km")))
+                .put("distance_pisteFav_name", longest == null ? "" : longest.getString("name"))
+                .put("distance_pisteFav_difficulty", longest == null ? "" : longest.getString("difficulty"))
+                .put("duree_pisteFav_duree", longest == null ? "" : minutes(longestTime.getLong("seconds")))
+                .put("duree_pisteFav_name", longest == null ? "" : longestTime.getString("name"))
+                .put("duree_pisteFav_difficulty", longest == null ? "" : longestTime.getString("difficulty"));
         return total;
     }
 

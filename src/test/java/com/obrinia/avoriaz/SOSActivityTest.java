@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import stubserver.Sos;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +65,10 @@ public class SOSActivityTest extends AppTest {
         fix.setLongitude(6.7725);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        // The screen is laid out first, as a user sees it; then the first fix shows the status and the coordinates.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
-        waitFor(() -> overlay(MyLocationNewOverlay.class).getMyLocation() != null);
+        waitFor(() -> text(R.id.geolocOK).equals("You are located") && text(R.id.latitudeNumb).equals(" 46.1907"));
         activity.findViewById(R.id.btnLocalisation).performClick();
     }
 
@@ -75,6 +79,7 @@ public class SOSActivityTest extends AppTest {
     @Test
     public void showsTheMap() {
         assertEquals("SOS", text(R.id.titleToolbar));
+        assertEquals("", activity.getSupportActionBar().getTitle().toString().trim());
         assertEquals(View.VISIBLE, map.getVisibility());
         assertEquals("Obrinia", map.getTileProvider().getTileSource().name());
         assertTrue(overlay(MyLocationNewOverlay.class).isFollowLocationEnabled());

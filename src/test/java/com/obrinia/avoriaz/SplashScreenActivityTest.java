@@ -24,6 +24,8 @@ import com.obrinia.gestionforfait.domain.ConstantBLE;
 import com.obrinia.gestionforfait.services.SQLiteDataBaseBLE;
 import com.obrinia.testing.AppTest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import stubserver.Accounts;
+import stubserver.Data;
 import stubserver.Passes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,16 @@ public class SplashScreenActivityTest extends AppTest {
             rows.moveToFirst();
             assertEquals(1, rows.getCount());
             assertEquals("667120", rows.getString(1));
+        }
+        // A new account, which holds no pass yet, gets an empty answer and reaches home as well.
+        JSONArray accounts = Data.get("accounts").getJSONArray("accounts");
+        accounts.put(new JSONObject(Accounts.account("1002").toString())
+                .put("UID", "uid-3").put("PARTNER_ID", "1003").put("EMAIL", "claire@resort.example"));
+        try {
+            signedInBefore("claire@resort.example", "Piste-42");
+            assertEquals("1003", next(launch(), HomeActivity.class).getStringExtra("PARTNER_ID"));
+        } finally {
+            accounts.remove(accounts.length() - 1);
         }
     }
 

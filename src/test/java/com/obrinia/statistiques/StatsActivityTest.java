@@ -30,6 +30,8 @@ import com.obrinia.statistiquesete.fragments.FragmentStatsSecondPageE;
 import com.obrinia.statistiquesete.fragments.FragmentStatsThirdPageE;
 import com.obrinia.testing.AppTest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
@@ -47,6 +49,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubserver.Data;
 
 /**
  * Anne has two winter days (newest 15 December) and one summer day; Paul has none. A tall screen, so
@@ -265,12 +269,24 @@ public class StatsActivityTest extends AppTest {
     }
 
     @Test
-    public void aUserWithoutDaysSeesTheNoResultText() throws Exception {
+    public void aUserWithoutDaysSeesTheNoResultTextThenADayOfLiftsOnly() throws Exception {
         StatsActivity activity = open(StatsActivity.class,
                 identity(StatsActivity.class).putExtra("UID", "uid-2").putExtra("PARTNER_ID", "1002"));
         waitFor(() -> activity.findViewById(R.id.noResult).getVisibility() == View.VISIBLE);
         assertEquals("No ski day recorded yet.", text(activity, R.id.noResult));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.linearLayout).getVisibility());
+        // A day of lift rides only is listed as well.
+        JSONArray stored = Data.get("stats").getJSONObject("1002").getJSONArray("days");
+        stored.put(new JSONObject().put("site", "90").put("start", "2026-12-16T09:00:00Z").put("gpx", "track-2026-12-12.gpx")
+                .put("runs", new JSONArray().put(new JSONObject()
+                        .put("name", "Col Chair").put("km", 1.2).put("seconds", 420).put("speed", 16).put("at", "09:12").put("elevation", 310))));
+        try {
+            StatsActivity again = open(StatsActivity.class,
+                    identity(StatsActivity.class).putExtra("UID", "uid-2").putExtra("PARTNER_ID", "1002"));
+            assertEquals(Arrays.asList("Wednesday 12-16-2026"), days(again, 1));
+        } finally {
+            stored.remove(0);
+        }
     }
 
     @Test

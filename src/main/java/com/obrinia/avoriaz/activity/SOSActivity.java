@@ -253,8 +253,8 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
 
         currentPos = new GeoPoint((double) 0, (double) 0);
 
-        // Runs once on the first GPS fix. It copies the position into currentPos and refreshes the
-        // time and the on-screen coordinates; any exception is caught and dropped.
+        // Runs once on the first GPS fix, on the overlay's thread. It copies the position into
+        // currentPos, then refreshes the time and the on-screen coordinates on the UI thread.
         mLocationOverlay.runOnFirstFix(new Runnable() {
             public void run() {
                 // capture des coordonnées de l'utilisateur//
@@ -263,9 +263,13 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
                     longitudeMap = mLocationOverlay.getMyLocation().getLongitude();
                     currentPos.setLatitude(latitudeMap);
                     currentPos.setLongitude(longitudeMap);
-                    geolocOk.setText(getString(R.string.beGeoloc));
-                    currentTime = formatDate.format(new Date());
-                    setLocationText();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            geolocOk.setText(getString(R.string.beGeoloc));
+                            currentTime = formatDate.format(new Date());
+                            setLocationText();
+                        }
+                    });
                 } catch (Exception e) {
                 }
             }
