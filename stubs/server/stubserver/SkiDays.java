@@ -248,9 +248,9 @@ class SkiDays {
                 .put("distance_pisteFav_distance", longest == null ? "" : km(longest.getDouble("km")))
                 .put("distance_pisteFav_name", longest == null ? "" : longest.getString("name"))
                 .put("distance_pisteFav_difficulty", longest == null ? "" : longest.getString("difficulty"))
-                .put("duree_pisteFav_duree", longest == null ? "" : minutes(longestTime.getLong("seconds")))
-                .put("duree_pisteFav_name", longest == null ? "" : longestTime.getString("name"))
-                .put("duree_pisteFav_difficulty", longest == null ? "" : longestTime.getString("difficulty"));
+                .put("duree_pisteFav_duree", longestTime == null ? "" : minutes(longestTime.getLong("seconds")))
+                .put("duree_pisteFav_name", longestTime == null ? "" : longestTime.getString("name"))
+                .put("duree_pisteFav_difficulty", longestTime == null ? "" : longestTime.getString("difficulty"));
         return total;
     }
 
