@@ -61,8 +61,10 @@ public class ParcoursListeTest extends AppTest {
     private static MapView map(ParcoursListeActivity route) throws Exception {
         ((ViewPager) route.findViewById(R.id.viewpager_parcoursliste)).setCurrentItem(1);
         MapView map = route.findViewById(R.id.mapView);
-        // Picasso hands on the marker icons in batches, on the clock that Robolectric keeps.
+        // Picasso hands on the marker icons in batches, on the clock that Robolectric keeps; it holds
+        // their targets weakly, so a collection meanwhile must not lose them.
         waitFor(() -> {
+            System.gc();
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             return overlays(map, Marker.class).size() == 6 && overlays(map, Polyline.class).size() == 1;
         });

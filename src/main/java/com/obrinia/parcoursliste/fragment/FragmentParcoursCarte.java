@@ -468,7 +468,7 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                targets.clear();
+                targets.remove(this);
 
                 Bitmap layoutBitmap = createBitmapFromLayout();
                 // The marker art is scaled to 90 × 90 px whatever the screen density.
@@ -492,7 +492,7 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                targets.clear();
+                targets.remove(this);
             }
 
             @Override
