@@ -58,8 +58,9 @@ public class SOSActivityTest extends AppTest {
         return null;
     }
 
-    /** A GPS fix at the resort reaches the map's position overlay, then the locate button is pressed. */
+    /** Locate is pressed too early, a GPS fix at the resort reaches the map's position overlay, then locate is pressed again. */
     private void locate() throws Exception {
+        activity.findViewById(R.id.btnLocalisation).performClick();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(46.1907);
         fix.setLongitude(6.7725);
@@ -96,10 +97,18 @@ public class SOSActivityTest extends AppTest {
     }
 
     @Test
-    public void locatingBeforeAnyFixSaysSo() {
+    public void locatingBeforeAnyFixSaysSoAndTheCallStillGoesOut() throws Exception {
+        int before = Sos.calls().length();
         activity.findViewById(R.id.btnLocalisation).performClick();
         assertEquals("Your position is not known yet.", ShadowToast.getTextOfLatestToast());
         assertNull(overlay(Marker.class));
+
+        activity.findViewById(R.id.sosCall).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:112", shadowOf(activity).getNextStartedActivity().getDataString());
+        waitFor(() -> "Appel SOS enregistré".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, Sos.calls().length());
     }
 
     @Test

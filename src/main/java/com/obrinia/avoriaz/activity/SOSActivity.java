@@ -301,10 +301,11 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
     }
 
     public void getCurrentLocation() {
-        // Takes the overlay's latest fix. This is null before any fix, in which case only a toast
-        // is shown.
-        currentPos = mLocationOverlay.getMyLocation();
-        if (currentPos != null) {
+        // Takes the overlay's latest fix. Before any fix there is none: currentPos keeps its value
+        // and only a toast is shown.
+        GeoPoint myLocation = mLocationOverlay.getMyLocation();
+        if (myLocation != null) {
+            currentPos = myLocation;
             currentTime = formatDate.format(new Date());
             addMarker(currentPos);
             setLocationText();
