@@ -566,7 +566,7 @@ public class ChoixForfaitListActivity extends AppCompatActivity implements OnSoc
                     }
                 } else if (jsonObject.get("Function").equals("GET_PASSWORD")) {
                     JSONObject jsonObject2 = new JSONObject(result);
-                    String mdp = " " + jsonObject2.getString("Mdp");
+                    String mdp = jsonObject2.getString("Mdp");
                     if (!mdp.equals("")) {
                         goToForfait(mdp);
                     }
@@ -639,6 +639,7 @@ public class ChoixForfaitListActivity extends AppCompatActivity implements OnSoc
             Log.d("BLE", "stop BLE");
             stopBLE();
         }
+        res1.close();
     }
 
     @Override

@@ -309,6 +309,9 @@ public class ScanNfcActivity extends AppCompatActivity implements OnSocketComple
     // Inverse l'ordre des octets (paires de caractères hexadécimaux) du code saisi
     private String adaptCode(String code) {
         String result = "";
+        // An odd count of digits gets a leading 0, so every digit belongs to a byte pair.
+        if (code.length() % 2 != 0)
+            code = "0" + code;
 
         for (int i = code.length() - 1; i >= 0; i = i - 2) {
             // Walks back two characters at a time, so each hex byte pair moves while its own

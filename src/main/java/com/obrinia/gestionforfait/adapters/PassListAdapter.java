@@ -480,9 +480,10 @@ public class PassListAdapter extends ArrayAdapter<Pass> implements OnSocketCompl
 
     private void updateUI(Pass pass) {
 
-        // Recycled views may come from an archived row that was dimmed to 0.5, so opacity is reset
-        // before the status branches run.
+        // Recycled views may come from an archived row that was dimmed to 0.5 and greyed, so
+        // opacity and the grey filter are reset before the status branches run.
         mainView.setAlpha(1.0f);
+        cardView.getBackground().clearColorFilter();
 
         // The image is only loaded when the URL is neither empty nor the literal text "null". The
         // tint below is applied in both cases.

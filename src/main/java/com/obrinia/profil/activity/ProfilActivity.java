@@ -286,6 +286,7 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
         } else {
 
             Utils.demandeInternet(ProfilActivity.this);
+            resetMdp.setClickable(true);
         }
     }
 
@@ -414,7 +415,7 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
                 Log.d("ProfilActivity", "status : " + status);
 
                 // A success flag is accepted under either "Status" or "STATUS". A response with
-                // neither counts as a failure and changes nothing on screen.
+                // neither counts as a failure: only the reset button becomes clickable again.
                 if (status || statusMaj) {
                     Log.d ("DEBUG_RESET_MDP", "dans status || statusmaj");
                     // The same callback handles the profile fetch and both reset-password
@@ -426,7 +427,7 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
                             Log.d("DEBUG_RESET_MDP", "dans le request password normal");
                             Toast.makeText(this, getResources().getString(R.string.email_password_sent), Toast.LENGTH_SHORT).show();
                             // The reset button was made unclickable on tap and becomes clickable
-                            // again only here, on a successful reset response.
+                            // again here, on a successful reset response, or on a failed reply.
                             resetMdp.setClickable(true);
                         } else if(getInfos.get("Function").equals("RESET_PASSWORD_JB")) {
                             Log.d("DEBUG_RESET_MDP", "dans le reset password jb");
@@ -512,13 +513,16 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
                     }
                 } else {
                     Log.d("PROFIL", "dans le else");
+                    resetMdp.setClickable(true);
                 }
 
             } catch (JSONException e) {
                 Log.d("PROFIL", "dans le catch");
+                resetMdp.setClickable(true);
             }
         } else {
             Log.d("PROFIL", "dans le else 2");
+            resetMdp.setClickable(true);
         }
     }
 

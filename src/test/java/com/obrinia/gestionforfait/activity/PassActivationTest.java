@@ -84,7 +84,7 @@ public class PassActivationTest extends PassTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
         try {
-            scan(list, "a1b2c3d4");
+            scan(list, "a1b2c3d"); // an odd count of digits: its leading 0 left out
             awaitList(list, before);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
@@ -93,7 +93,7 @@ public class PassActivationTest extends PassTest {
         Pass pass = pass(list, "AV-5002");
         assertEquals("activated", pass.getStatus());
         assertEquals("Rfid", pass.getSupport());
-        assertEquals("A1B2C3D4", pass.getRfidUid());
+        assertEquals("0A1B2C3D", pass.getRfidUid());
     }
 
     @Test
