@@ -22,6 +22,8 @@ import com.obrinia.myvideos.activity.MyVideoFullscreenActivity;
 import com.obrinia.myvideos.activity.MyVideosActivity;
 import com.obrinia.testing.AppTest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import stubserver.Data;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVideosActivityTest extends AppTest {
@@ -115,6 +119,22 @@ public class MyVideosActivityTest extends AppTest {
         assertEquals("com.obrinia.avoriaz.fileprovider", stream.getAuthority());
         assertArrayEquals(served(FIRST_FILE), Files.readAllBytes(new File(activity.getCacheDir(), "images/videoObrinia.mp4").toPath()));
         waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aShareWhoseFileIsMissingHidesTheProgressAndSaysSo() throws Exception {
+        JSONArray stored = Data.get("myvideos").getJSONArray("videos");
+        stored.put(new JSONObject().put("PARTNER_ID", "1002").put("UID", "uid-2").put("SITE_ID", "90")
+                .put("Name", "Lost run").put("Created", "2026-12-20T10:00:00Z").put("File", "lost.mp4"));
+        try {
+            MyVideosActivity activity = open(identity(MyVideosActivity.class).putExtra("PARTNER_ID", "1002").putExtra("UID", "uid-2"));
+            row(activity, 0).findViewById(R.id.btnShareVideo).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("The service is unavailable, please try again later.", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            stored.remove(stored.length() - 1);
+        }
     }
 
     @Test

@@ -269,6 +269,24 @@ public class StatsActivityTest extends AppTest {
     }
 
     @Test
+    public void aSummerDayLackingItsFavouriteSlopeShowsNoneRatherThanTheDayBefore() throws Exception {
+        ConstantCore.API_HOST = "http://localhost:1/api";
+        StatsActivityE summer = open(StatsActivityE.class, identity(StatsActivityE.class));
+        JSONObject full = new JSONObject().put("decouverteDomaine", "33").put("distance", "6.8").put("vitesseMax", "41.3")
+                .put("distance_pisteFav_name", "Summit Trail").put("distance_pisteFav_difficulty", "intermediate")
+                .put("duree_pisteFav_difficulty", "intermediate");
+        JSONObject bare = new JSONObject().put("decouverteDomaine", "0").put("distance", "2").put("vitesseMax", "20");
+        summer.OnSocketCompleted(new JSONObject().put("Status", true).put("Function", "GET_USER_DETAIL_STAT_SUMMER")
+                .put("USERSTATS", new JSONArray()
+                        .put(new JSONObject().put("Date", "Fri, 14 Aug 2026 10:00:00 GMT").put("S3URLGpx", "").put("Total", full))
+                        .put(new JSONObject().put("Date", "Thu, 13 Aug 2026 10:00:00 GMT").put("S3URLGpx", "").put("Total", bare))).toString());
+        days(summer, 2);
+        click(summer, 1, R.id.btnVoir);
+        View summary = page(started(summer, StatsDetailActivityE.class), FragmentStatsFirstPage.class);
+        assertEquals("", text(summary, R.id.pisteDistanceParcourue));
+    }
+
+    @Test
     public void aUserWithoutDaysSeesTheNoResultTextThenADayOfLiftsOnly() throws Exception {
         StatsActivity activity = open(StatsActivity.class,
                 identity(StatsActivity.class).putExtra("UID", "uid-2").putExtra("PARTNER_ID", "1002"));

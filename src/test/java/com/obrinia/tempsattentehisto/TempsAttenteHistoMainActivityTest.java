@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.tempsattentehisto.activity.TempsAttenteHistoMainActivity;
+import com.obrinia.tempsattentehisto.fragment.TendanceTpsAttHistoFragment;
 import com.obrinia.testing.AppTest;
 
 import org.junit.After;
@@ -142,6 +144,12 @@ public class TempsAttenteHistoMainActivityTest extends AppTest {
         // Hours 9 to 16, the third (11:00) being the current one.
         assertEquals(Arrays.asList(other, other, now, other, other, other, other, other),
                 bars(trend.getChildAt(1).findViewById(R.id.histoRemontee)));
+        // The lifts open at 9.
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof TendanceTpsAttHistoFragment) {
+                assertEquals(9, tab.getArguments().getInt("OUVERTURE"));
+            }
+        }
     }
 
     @Test
@@ -159,11 +167,18 @@ public class TempsAttenteHistoMainActivityTest extends AppTest {
     }
 
     @Test
-    public void failedRequestShowsTheServiceProblem() throws Exception {
+    public void failedRequestShowsTheServiceProblemAndPullToRefreshLoadsOnTheFirstTab() throws Exception {
+        String host = ConstantCore.API_HOST;
         ConstantCore.API_HOST = "http://localhost:1/api";
-        Robolectric.buildActivity(TempsAttenteHistoMainActivity.class, identity(TempsAttenteHistoMainActivity.class)).setup();
+        TempsAttenteHistoMainActivity activity = Robolectric.buildActivity(TempsAttenteHistoMainActivity.class,
+                identity(TempsAttenteHistoMainActivity.class)).setup().get();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The service is unavailable, please try again later.", ShadowToast.getTextOfLatestToast());
+
+        ConstantCore.API_HOST = host;
+        activity.onRefresh();
+        TempsAttenteHistoMainActivity restarted = open(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, ((TabLayout) restarted.findViewById(R.id.tab_pager_tpsAttHisto)).getSelectedTabPosition());
     }
 
     @Test

@@ -298,6 +298,7 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                                             // Close the FileOutput when done
                                             output.flush();
                                             output.close();
+                                            input.close();
 
                                             // Now read the file we just created...
                                             File imagePath = new File(getCacheDir(), "images");
@@ -346,9 +347,11 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            shareFailed();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        shareFailed();
                                     }
                                 }
                             });
@@ -400,6 +403,20 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                 break;
             }
         }
+    }
+
+    /**
+     * Called from the share thread when the share could not be prepared: hides the progress bar and
+     * says so, on the UI thread.
+     */
+    private void shareFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(MyVideosActivity.this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void configureOnClickRecyclerView() {
@@ -540,7 +557,7 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                 });
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
                 reponse = getResources().getString(R.string.downloadVideoFail);
                 MyVideosActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -92,7 +92,7 @@ public  class FragmentStatsFourthPage extends Fragment   {
         getUI(view);
         initMap();
 
-        Log.d("URLGPXLOG", urlGpx);
+        Log.d("URLGPXLOG", "" + urlGpx);
 
         if (urlGpx != null) {
             parseGpxOnMap();
@@ -120,7 +120,7 @@ public  class FragmentStatsFourthPage extends Fragment   {
         if (ConstantCore.SITE_ID.equals("51")) {
 
             stationTileSource = new XYTileSource("Obrinia",
-                            1, 20, 256, ".png", new String[]{"https://tiles-resort.maps.example"});
+                            1, 20, 256, ".png", new String[]{"https://tiles-resort.maps.example/"});
 
         } else {
 
@@ -268,7 +268,7 @@ public  class FragmentStatsFourthPage extends Fragment   {
                         mMap.setVisibility(View.VISIBLE);
                         mMap.getTileProvider().clearTileCache();
                     }catch (Exception e){
-                        Log.e("ParcoursDetailE", e.getMessage());
+                        Log.e("ParcoursDetailE", "" + e.getMessage());
                     }
 
                 }

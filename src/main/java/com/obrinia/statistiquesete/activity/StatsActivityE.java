@@ -57,9 +57,10 @@ public class StatsActivityE extends AppCompatActivity implements OnSocketComplet
     //Stat details utilisateurs
     private String difficulte = null;
     /**
-     * These fields persist across days in the detail loop. Most are overwritten only when their
-     * key is present, so a day missing a key inherits the previous day's value. Fields never
-     * assigned here are passed on as null.
+     * These fields persist across days in the detail loop. Those of the optional keys are emptied
+     * for each day, but distanceTotale and vitesseMax, which the summary reads as numbers, keep the
+     * previous day's value when their key is missing. Fields never assigned here are passed on as
+     * null.
      */
     private String distance = null;
     private String duree = null;
@@ -378,6 +379,10 @@ public class StatsActivityE extends AppCompatActivity implements OnSocketComplet
                             // the whole reply. The optional keys below are guarded by has().
                             decouverte = jsonUserDetailStat.getString("decouverteDomaine");
 
+                            // A day lacking an optional key shows it empty, not the previous day's value.
+                            dureeTotale = profil = vitesseMaxPiste = vitesseMaxTimestamp = denivelePos = deniveleNeg = "";
+                            distancePisteFavKm = distancePisteFavName = distancePisteFavDifficulty = aerialFav = "";
+                            dureePisteFavTps = dureePisteFavName = dureePisteFavDifficulty = "";
 
 
 

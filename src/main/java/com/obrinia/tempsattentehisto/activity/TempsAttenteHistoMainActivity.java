@@ -47,7 +47,8 @@ public class TempsAttenteHistoMainActivity extends AppCompatActivity implements 
     private ArrayList<TempsAttente> listTpsAttHisto = new ArrayList<>();
 
     private int date;
-    private int hOuverture;
+    // The earliest start hour of the reply's slots, 24 until one is read.
+    private int hOuverture = 24;
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -180,9 +181,8 @@ public class TempsAttenteHistoMainActivity extends AppCompatActivity implements 
                             int heureFin = heureDebut + 1 ;
                             int myTpsAttente = Integer.parseInt(tempAttente);
                             histogrammes.add(new Histogramme(heureDebut, heureFin, myTpsAttente));
-                            // After the loops this holds the start hour of the last key visited in
-                            // the last entry, in iteration order and before sorting.
-                            hOuverture = heureDebut;
+                            // After the loops this holds the earliest start hour of all entries.
+                            hOuverture = Math.min(hOuverture, heureDebut);
                         }
 
 
@@ -220,8 +220,8 @@ public class TempsAttenteHistoMainActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Restarts the activity with the current tab stored in POS, so the new instance reselects that
-     * tab after reloading.
+     * Restarts the activity with the current tab stored in POS (the first one while no tab is built
+     * yet), so the new instance reselects that tab after reloading.
      */
     @Override
     public void onRefresh() {
@@ -236,7 +236,7 @@ public class TempsAttenteHistoMainActivity extends AppCompatActivity implements 
         overridePendingTransition(0, 0);
         finish();
         overridePendingTransition(0, 0);
-        intent.putExtra("POS", active);
+        intent.putExtra("POS", Math.max(active, 0));
         startActivity(intent);
     }
 }

@@ -34,8 +34,8 @@ public class TendanceTpsAttHistoFragment extends Fragment {
     private int hOuverture;
 
     /**
-     * Assigned in onCreate and never cleared, so it always refers to the most recently created
-     * instance.
+     * Assigned in onCreate and cleared when that instance is destroyed, so it refers to the most
+     * recently created instance while it lives.
      */
     private static TendanceTpsAttHistoFragment instance;
 
@@ -70,6 +70,14 @@ public class TendanceTpsAttHistoFragment extends Fragment {
 
     public static TendanceTpsAttHistoFragment getInstance(){
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
