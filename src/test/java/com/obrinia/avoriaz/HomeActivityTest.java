@@ -204,9 +204,9 @@ public class HomeActivityTest extends AppTest {
         });
         assertNotNull(db.getZoneOffline("3"));
         assertNotNull(db.getZoneOffline("7"));
-        // A disabled zone is not stored, yet still handed to geofencing; a disabled notification is not stored.
+        // A disabled zone is neither stored nor handed to geofencing; a disabled notification is not stored.
         assertNull(db.getZoneOffline("9"));
-        assertEquals(Arrays.asList("Notif 3", "Notif 7", "Notif 9"), RecordingGeofencingClient.geofences);
+        assertEquals(Arrays.asList("Notif 3", "Notif 7"), RecordingGeofencingClient.geofences);
         assertEquals("3 7 ", db.getNotificationsOfflines("22").zones);
         assertNull(db.getNotificationsOfflines("23"));
     }

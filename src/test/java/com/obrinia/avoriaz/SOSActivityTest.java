@@ -97,6 +97,14 @@ public class SOSActivityTest extends AppTest {
     }
 
     @Test
+    public void aBroadcastPositionPutsTheMarkerAndTheCoordinates() throws Exception {
+        activity.sendBroadcast(new Intent("location_update").setPackage(activity.getPackageName()).putExtra("coordinates", "6.7725 46.1907"));
+        waitFor(() -> overlay(Marker.class) != null);
+        assertEquals(" 46.1907", text(R.id.latitudeNumb));
+        assertEquals(" 6.7725", text(R.id.longitudeNumb));
+    }
+
+    @Test
     public void locatingBeforeAnyFixSaysSoAndTheCallStillGoesOut() throws Exception {
         int before = Sos.calls().length();
         activity.findViewById(R.id.btnLocalisation).performClick();

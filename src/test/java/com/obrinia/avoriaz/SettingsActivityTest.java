@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Switch;
 
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
+import com.google.android.play.core.splitinstall.zzx;
 import com.obrinia.avoriaz.activity.SettingsActivity;
 import com.obrinia.avoriaz.activity.SplashScreenActivity;
 import com.obrinia.avoriaz.domain.Constant;
@@ -22,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.Accounts;
 import stubserver.Data;
@@ -46,7 +53,8 @@ public class SettingsActivityTest extends AppTest {
     @Test
     public void theSwitchAndTheLanguagesAreRecordedByTheServer() throws Exception {
         prefs().edit().putString(Constant.NEWSLETTER, "true").commit();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, identity(SettingsActivity.class)).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, identity(SettingsActivity.class)).setup();
+        SettingsActivity settings = screen.get();
         Switch newsletter = settings.findViewById(R.id.switchNL);
         assertTrue(newsletter.isChecked());
 
@@ -60,6 +68,16 @@ public class SettingsActivityTest extends AppTest {
         settings.findViewById(R.id.languageEnglish).performClick();
         waitFor(() -> "EN".equals(stored("1001", "LANGUAGE")));
         assertEquals("en", prefs().getString(Constant.LANGUAGE, ""));
+
+        // Play's listener registry reports the language installed: the screen restarts once, and
+        // once destroyed it listens no more.
+        SplitInstallSessionState installed = SplitInstallSessionState.create(1, SplitInstallSessionStatus.INSTALLED, 0, 0, 0, new ArrayList<>(), Arrays.asList("en"));
+        zzx.zzg(settings).zzk(installed);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        screen.destroy();
+        zzx.zzg(settings).zzk(installed);
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test

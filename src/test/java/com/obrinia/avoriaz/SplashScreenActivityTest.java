@@ -118,25 +118,40 @@ public class SplashScreenActivityTest extends AppTest {
     }
 
     @Test
-    public void offlineWithAStoredIdentityOpensHome() throws Exception {
+    public void offlineAStoredIdentityOpensHomeAndAnIncompleteOneTheLanding() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         signedInBefore("anne@resort.example", "Neige-2026");
         Intent home = next(launch(), HomeActivity.class);
         assertEquals("1001", home.getStringExtra("PARTNER_ID"));
         assertEquals("Martin", home.getStringExtra("LASTNAME"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE).edit().putString(Constant.LASTNAME, "").commit();
+        next(launch(), MainActivity.class);
     }
 
     @Test
     public void refusedLocationStillLeadsToSignIn() throws Exception {
         SplashScreenActivity splash = launch();
-        // The explanation, then Android's request, refused; then the background one, refused.
-        for (String permission : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}) {
+        // The explanation, then Android's request, refused three times; the reminder after the
+        // first two asks again.
+        for (int refusal = 1; refusal <= 3; refusal++) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(permission, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
-            splash.onRequestPermissionsResult(100, new String[]{permission}, new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+            splash.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+            if (refusal < 3) {
+                ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        next(splash, MainActivity.class);
+
+        // One refusal, then the reminder dismissed.
+        splash = launch();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        splash.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         next(splash, MainActivity.class);
     }

@@ -386,7 +386,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             Log.d("MAJ", "ENTER UPDATE "+appUpdateInfo.updateAvailability()+" "+appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)+appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE));
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
-                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)){
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)){
                 Log.d("MAJ", "UPDATE AVAILABLE");
                 // Request the update.
                 try {
@@ -1484,8 +1484,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 dbNotif.insertDataTableZoneOffline(IdZone, latitude.floatValue(), longitude.floatValue(), label, radius);
                             }
 
+                            addGeofence("Notif " + IdZone, latitude, longitude, radius);
                         }
-                        addGeofence("Notif " + IdZone, latitude, longitude, radius);
                     }
 
                     // Notifications are requested only after every zone of the reply has been

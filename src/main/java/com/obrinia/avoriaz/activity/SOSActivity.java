@@ -389,15 +389,10 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
         Log.d("StartActivityDebug", "broadcastReceiver : " + broadcastReceiver);
         super.onResume();
         mapView.onResume();
-        // The receiver is created once, then registered for "location_update" on each resume;
-        // registration errors are only logged.
+        // The receiver is created once by locationUpdate, then registered for "location_update"
+        // on each resume; registration errors are only logged.
         if (broadcastReceiver == null) {
-            broadcastReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    locationUpdate();
-                }
-            };
+            locationUpdate();
         }
         try {
             registerReceiver(broadcastReceiver, new IntentFilter("location_update"));

@@ -88,6 +88,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
     private String uid;
     private String firebaseToken;
 
+    private SplitInstallStateUpdatedListener installListener;
+
     private String email;
     private String partnerId;
     private String firstName;
@@ -464,7 +466,11 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
 
         // The screen is rebuilt only when the split install session reports INSTALLED. Other
         // statuses, including failures, only leave the locale and preference already set above.
-        manager.registerListener(new SplitInstallStateUpdatedListener() {
+        // The listener of an earlier tap is unregistered first, and the last one at destroy.
+        if (installListener != null) {
+            manager.unregisterListener(installListener);
+        }
+        installListener = new SplitInstallStateUpdatedListener() {
             public void onStateUpdate(SplitInstallSessionState state) {
                 if (state.status() == SplitInstallSessionStatus.INSTALLED) {
                     Log.d("LANGUE", "installed");
@@ -482,7 +488,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
 
                 }
             }
-        });
+        };
+        manager.registerListener(installListener);
 
     }
 
@@ -618,6 +625,14 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
         getPrefs();
         placeToolbar();
         getInfosIntent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (installListener != null) {
+            SplitInstallManagerFactory.create(this).unregisterListener(installListener);
+        }
     }
 
 

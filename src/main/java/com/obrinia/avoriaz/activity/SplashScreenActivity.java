@@ -191,8 +191,7 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
                         Log.d("MainActivity", "message d'authentification envoyé");
                     }else{
                         // Offline, the user goes on only if all cached identity fields are
-                        // present. If any is empty, no screen is started and the splash stays
-                        // shown.
+                        // present. If any is empty, the main screen is started instead.
                         if (!uid.isEmpty() && !partnerId.isEmpty() && !firstName.isEmpty() && !lastName.isEmpty()) {
 
                             Intent intent;
@@ -210,6 +209,11 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
                             intent.putExtra("FIREBASE_TOKEN", firebaseToken);
                             // finish() before startActivity still launches the intent, and it
                             // takes the splash off the back stack.
+                            finish();
+                            startActivity(intent);
+                        } else {
+                            Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
+                            intent.putExtra("FIREBASE_TOKEN", firebaseToken);
                             finish();
                             startActivity(intent);
                         }
@@ -488,10 +492,12 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
             String message ="";
 
 
-            // On API 30+ a missing background permission goes back to the background dialog. On
-            // its second call that dialog method just continues with checkPrefs.
+            // On API 30+ a missing background permission, once fine location is granted, goes back
+            // to the background dialog. On its second call that dialog method just continues with
+            // checkPrefs.
             if (Build.VERSION.SDK_INT >= 30 && ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 message =this.getResources().getString(R.string.active_permissions_background_location);
                 showMessageAllowBackgroundLocation(message,this);
                 return;
@@ -547,9 +553,14 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
 
     public void showMessage(String message,Context context){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        // Unlike the other dialogs this one can be dismissed. Its button runs the permission check
-        // again.
+        // Unlike the other dialogs this one can be dismissed, which goes on without the
+        // permission. Its button runs the permission check again.
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                checkPrefs();
+            }
+        });
         builder.setMessage(message);
         builder.setPositiveButton(this.getResources().getString(R.string.dialog_box_confirmation), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
