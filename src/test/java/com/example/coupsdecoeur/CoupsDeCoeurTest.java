@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,6 +76,16 @@ public class CoupsDeCoeurTest extends AppTest {
             return latitudes.size() == 2;
         });
         assertEquals(new HashSet<>(Arrays.asList(46.1985, 46.1898)), latitudes);
+    }
+
+    @Test
+    public void locateBeforeTheFirstFixLeavesTheMapWhereItIs() throws Exception {
+        MainCoupsDeCoeurActivity activity = open(identity(MainCoupsDeCoeurActivity.class));
+        MapView map = activity.findViewById(R.id.mapCC);
+        double zoom = map.getZoomLevelDouble();
+        activity.findViewById(R.id.ivBtnLocalisation).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(zoom, map.getZoomLevelDouble(), 1e-9);
     }
 
     @Test

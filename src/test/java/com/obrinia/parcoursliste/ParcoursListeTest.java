@@ -1,20 +1,30 @@
 package com.obrinia.parcoursliste;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrinia.parcoursliste.activity.ParcoursListeActivity;
 import com.obrinia.parcoursliste.activity.ParcoursListeMainActivity;
+import com.obrinia.parcoursliste.fragment.FragmentParcoursCarte;
 import com.obrinia.parcoursliste.object.EtapeParcours;
 import com.obrinia.parcoursliste.object.ParcoursViewHolder;
 import com.obrinia.testing.AppTest;
@@ -26,9 +36,11 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.osmdroid.views.overlay.infowindow.InfoWindow;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -50,11 +62,15 @@ public class ParcoursListeTest extends AppTest {
 
     /** Opens the first route, the Lindarets loop, as a tap on its card does. */
     private ParcoursListeActivity openRoute() throws Exception {
+        return routeController().get();
+    }
+
+    private ActivityController<ParcoursListeActivity> routeController() throws Exception {
         ParcoursListeMainActivity list = openList();
         ((RecyclerView) list.findViewById(R.id.recyclerViewParcours)).getChildAt(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(ParcoursListeActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ParcoursListeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ParcoursListeActivity.class, intent).setup();
     }
 
     /** The route's map, once its track and its step markers are drawn. */
@@ -167,14 +183,64 @@ public class ParcoursListeTest extends AppTest {
         assertEquals("Arare run", text(map, R.id.titreEtape));
         // Not a point of interest: no button to the steps.
         assertEquals(View.GONE, map.findViewById(R.id.btnPoi).getVisibility());
+
+        // The same map fragment makes its view anew: the step's bubble opens on the new map.
+        FragmentManager fragments = route.getSupportFragmentManager();
+        fragments.beginTransaction().detach(FragmentParcoursCarte.getInstance()).commitNow();
+        fragments.beginTransaction().attach(FragmentParcoursCarte.getInstance()).commitNow();
+        steps.getChildAt(1).findViewById(R.id.btnGeoloc).performClick();
+        assertEquals(1, InfoWindow.getOpenedInfoWindowsOn(route.findViewById(R.id.mapView)).size());
     }
 
     @Test
-    public void aReusedStepRowShowsWhatItsNewStepHas() {
+    public void locateBeforeTheFirstFixLeavesTheMapThenAFixZoomsOnIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ParcoursListeActivity route = openRoute();
+        MapView map = map(route);
+        double zoom = map.getZoomLevelDouble();
+        route.findViewById(R.id.ivBtnLocalisation).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(zoom, map.getZoomLevelDouble(), 1e-9);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(46.1907);
+        fix.setLongitude(6.7725);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(route.getSystemService(LocationManager.class)).simulateLocation(fix);
+        waitFor(() -> overlays(map, MyLocationNewOverlay.class).get(0).getMyLocation() != null);
+        route.findViewById(R.id.ivBtnLocalisation).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(46.1907, map.getMapCenter().getLatitude(), 1e-4);
+        assertEquals(18, map.getZoomLevelDouble(), 1e-9);
+    }
+
+    @Test
+    public void locationStopsWhileTheRouteIsPausedAndStartsAgainOnResume() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<ParcoursListeActivity> route = routeController();
+        MyLocationNewOverlay location = overlays(map(route.get()), MyLocationNewOverlay.class).get(0);
+        assertTrue(location.isMyLocationEnabled());
+        route.pause();
+        assertFalse(location.isMyLocationEnabled());
+        route.resume();
+        assertTrue(location.isMyLocationEnabled());
+    }
+
+    @Test
+    public void aReusedStepRowShowsWhatItsNewStepHas() throws Exception {
         View row = LayoutInflater.from(RuntimeEnvironment.getApplication())
                 .inflate(R.layout.layout_row_etape, new FrameLayout(RuntimeEnvironment.getApplication()), false);
         ParcoursViewHolder holder = new ParcoursViewHolder(row);
+        ImageView photo = row.findViewById(R.id.imgPOI);
+        holder.bind(new EtapeParcours(3, "Chapel", "", "poi", "null", "null", "null",
+                "android.resource://com.obrinia.avoriaz/drawable/poi_parcours", 46.1, 6.7), 3, 1);
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            return photo.getDrawable() != null;
+        });
         holder.bind(new EtapeParcours(2, "Lake", "", "poi", "null", "null", "null", "", 46.1, 6.7), 2, 1);
+        // A point of interest without an image shows no earlier step's image.
+        assertNull(photo.getDrawable());
         assertEquals(View.GONE, row.findViewById(R.id.detailEtape).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.tirets).getVisibility());
 

@@ -124,9 +124,12 @@ public class FragmentMapCoupsDeCoeur extends Fragment implements MapEventsReceiv
                 //On ferme toutes les infoWindows ouvertes
                 InfoWindow.closeAllInfoWindowsOn(mapCC);
 
-                // getMyLocation can be null before the first location fix. The map moves to zoom
-                // 18 over 2000 ms.
-                mapCC.getController().animateTo(mLocationOverlay.getMyLocation(), 18.0, 2000l);
+                // getMyLocation is null before the first location fix, and the map then stays
+                // where it is. Otherwise it moves to zoom 18 over 2000 ms.
+                GeoPoint myLocation = mLocationOverlay.getMyLocation();
+                if (myLocation != null) {
+                    mapCC.getController().animateTo(myLocation, 18.0, 2000l);
+                }
             }
         });
 
@@ -134,6 +137,7 @@ public class FragmentMapCoupsDeCoeur extends Fragment implements MapEventsReceiv
 
         // Markers enter listMarkers in the same order as listCoupsDeCoeur, and openCC relies on
         // that index match.
+        listMarkers.clear();
         for (int i = 0; i < listCoupsDeCoeur.size(); i++) {
             setMarker(listCoupsDeCoeur.get(i));
         }
@@ -208,6 +212,19 @@ public class FragmentMapCoupsDeCoeur extends Fragment implements MapEventsReceiv
 
         mapCC.invalidate();
 
+    }
+
+    // Location updates stop while the screen is paused and start again when it resumes.
+    @Override
+    public void onResume() {
+        super.onResume();
+        mLocationOverlay.enableMyLocation();
+    }
+
+    @Override
+    public void onPause() {
+        mLocationOverlay.disableMyLocation();
+        super.onPause();
     }
 
     public void setMarker(CoupDeCoeur coupDeCoeur){

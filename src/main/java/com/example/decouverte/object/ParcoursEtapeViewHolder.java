@@ -52,6 +52,8 @@ public class ParcoursEtapeViewHolder extends RecyclerView.ViewHolder{
         // is position 4.
         if(position == itemCount-1)
             tirets.setVisibility(View.GONE);
+        else
+            tirets.setVisibility(View.VISIBLE);
 
         // The title is prefixed by the step order, e.g. order 3 and title "Col" gives "3. Col".
         titreEtape.setText(etape.getOrdre()+". "+etape.getTitre());
@@ -65,11 +67,13 @@ public class ParcoursEtapeViewHolder extends RecyclerView.ViewHolder{
             // poi steps show no duration, distance or type detail block.
             detailEtape.setVisibility(View.GONE);
             // An empty image string means no photo is loaded, but in the poi branch imgPOI stays
-            // visible.
+            // visible, cleared of the image an earlier bind left.
             if(!etape.getImg().equals("")){
                 Picasso.get()
                         .load(etape.getImg())
                         .into(imgPOI);
+            }else{
+                imgPOI.setImageDrawable(null);
             }
             Picasso.get()
                     .load(R.drawable.poi_parcours)
@@ -78,6 +82,7 @@ public class ParcoursEtapeViewHolder extends RecyclerView.ViewHolder{
             titreEtape.setTextColor(context.getResources().getColor(R.color.secondaire));
 
         }else{
+            detailEtape.setVisibility(View.VISIBLE);
 
             // Outside poi, an empty image string hides the photo view entirely.
             if(!etape.getImg().equals("")){
@@ -178,14 +183,18 @@ public class ParcoursEtapeViewHolder extends RecyclerView.ViewHolder{
         }
 
         // The duration row hides for null, "00:00:00" or the text "null"; its text was already set
-        // above and simply is not shown.
+        // above and simply is not shown. Any other value shows it.
         if(etape.getDuree() == null || etape.getDuree().equals("00:00:00") || etape.getDuree().equals("null")){
             linearDureeEtape.setVisibility(View.GONE);
+        }else{
+            linearDureeEtape.setVisibility(View.VISIBLE);
         }
 
         // The distance row hides for null, "0" or "null"; a value such as "0.0" still shows.
         if(etape.getDistance() == null || etape.getDistance().equals("0") || etape.getDistance().equals("null")){
             linearDistanceEtape.setVisibility(View.GONE);
+        }else{
+            linearDistanceEtape.setVisibility(View.VISIBLE);
         }
     }
 

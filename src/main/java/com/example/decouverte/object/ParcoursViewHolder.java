@@ -69,11 +69,13 @@ public class ParcoursViewHolder extends RecyclerView.ViewHolder{
             difficulte.setText(context.getString(R.string.difficile));
             difficulte.setBackgroundColor(context.getResources().getColor(R.color.difficile));
         }
-        // An empty image string skips loading, so imgFond keeps whatever it already shows.
+        // An empty image string skips loading, and imgFond is cleared of an earlier card's image.
         if(!model.getImg().equals("")){
             Picasso.get()
                     .load(model.getImg())
                     .into(imgFond);
+        }else{
+            imgFond.setImageDrawable(null);
         }
     }
 

@@ -79,12 +79,13 @@ public class ParcoursListAdapter extends RecyclerView.Adapter<ParcoursListAdapte
         }
             holder.tvTpsParcours.setText(infos);
 
-        // If starting the image load throws, the error is only logged and the rest of the card
-        // still binds.
+        // If starting the image load throws, as an empty path does, the error is logged, the
+        // card's image is cleared and the rest of the card still binds.
         try {
             Picasso.get().load(item.getImg()).into(holder.itemImage);
         } catch (Exception e) {
             Log.e("ParcoursListAdapter","Erreur : "+e.getMessage());
+            holder.itemImage.setImageDrawable(null);
         }
 
         // The click handler is attached only when a listener was set before this bind.

@@ -151,6 +151,7 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
 
         View view = inflater.inflate(R.layout.fragment_parcours_carte, container, false);
         lastOpenedInfoWindow = false;
+        listInfoWindow.clear();
 
         mMap = view.findViewById(R.id.mapView);
         btnGeoloc = view.findViewById(R.id.ivBtnLocalisation);
@@ -160,8 +161,12 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
             @Override
             public void onClick(View view) {
                 InfoWindow.closeAllInfoWindowsOn(mMap);
-                // Zooms to level 18 over 2000 ms on the last known position.
-                mMap.getController().animateTo(mLocationOverlay.getMyLocation(), 18.d, 2000L);
+                // Zooms to level 18 over 2000 ms on the last known position. Before the first fix
+                // there is none, and the map stays where it is.
+                GeoPoint myLocation = mLocationOverlay.getMyLocation();
+                if (myLocation != null) {
+                    mMap.getController().animateTo(myLocation, 18.d, 2000L);
+                }
             }
         });
 
@@ -254,6 +259,19 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
         mMap.invalidate();
     }
 
+
+    // Location updates stop while the screen is paused and start again when it resumes.
+    @Override
+    public void onResume() {
+        super.onResume();
+        mLocationOverlay.enableMyLocation();
+    }
+
+    @Override
+    public void onPause() {
+        mLocationOverlay.disableMyLocation();
+        super.onPause();
+    }
 
     @Override
     public void onAttach(@NonNull Context context) {

@@ -87,10 +87,12 @@ public class ParcoursViewHolder extends RecyclerView.ViewHolder {
                 // POI steps hide the detail row and always use the POI icon and the secondary
                 // colour.
                 detailEtape.setVisibility(View.GONE);
-                // An empty image URL skips loading, so imgPOI stays visible with whatever it
-                // already holds.
+                // An empty image URL skips loading, so imgPOI stays visible and is cleared of the
+                // image an earlier bind left.
                 if(!etapeParcours.getImg().equals(""))
                     Picasso.get().load(etapeParcours.getImg()).into(imgPOI);
+                else
+                    imgPOI.setImageDrawable(null);
                 Picasso.get().load(R.drawable.poi_parcours).into(imgTypeEtape);
                 fondImgTypeEtape.setBackgroundColor(context.getResources().getColor(R.color.secondaire));
                 titreEtape.setTextColor(context.getResources().getColor(R.color.secondaire));
