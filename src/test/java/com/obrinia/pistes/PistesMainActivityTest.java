@@ -4,35 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.pistes.activity.PistesMainActivity;
+import com.obrinia.pistes.fragment.FragmentPisteCarte;
 import com.obrinia.testing.AppTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.Data;
 
 /** A tall screen, so that the whole list of slopes is laid out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class PistesMainActivityTest extends AppTest {
 
+    private ActivityController<PistesMainActivity> controller;
+
     /** The screen once the reply built its pager, on the given tab. */
     private PistesMainActivity open(int tab) throws Exception {
-        PistesMainActivity activity = Robolectric.buildActivity(PistesMainActivity.class,
-                identity(PistesMainActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(PistesMainActivity.class, identity(PistesMainActivity.class)).setup();
+        PistesMainActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.viewpager_pistes);
         waitFor(() -> pager.getAdapter() != null);
         pager.setCurrentItem(tab);
@@ -72,6 +84,33 @@ public class PistesMainActivityTest extends AppTest {
         assertEquals("Difficult", text(popup, R.id.difficultePiste));
         assertEquals("Planned", text(popup, R.id.etatPiste));
         assertEquals("10:00 - 16:00", text(popup, R.id.horairesPistes));
+    }
+
+    @Test
+    public void planRebuiltThenLeftWhileZooming() throws Exception {
+        JSONObject ridge = Data.get("pistes").getJSONObject("90").getJSONArray("Pistes").getJSONObject(1);
+        try {
+            ridge.put("Horaire", "");
+            PistesMainActivity activity = open(1);
+            waitFor(() -> ((ViewGroup) activity.findViewById(R.id.relativeLayout2)).getChildCount() == 1 + 6);
+            FragmentManager fragments = activity.getSupportFragmentManager();
+            FragmentPisteCarte carte = (FragmentPisteCarte) fragments.getFragments().stream()
+                    .filter(f -> f instanceof FragmentPisteCarte).findFirst().get();
+            fragments.beginTransaction().detach(carte).commitNow();
+            fragments.beginTransaction().attach(carte).commitNow();
+            ViewGroup plan = activity.findViewById(R.id.relativeLayout2);
+            waitFor(() -> plan.getChildCount() == 1 + 6);
+            plan.getChildAt(1 + 2).performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals("Ridge Run", text(popup, R.id.nomPiste));
+            assertEquals(View.GONE, popup.findViewById(R.id.linearHeures).getVisibility());
+
+            activity.findViewById(R.id.image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        } finally {
+            ridge.put("Horaire", "10:00 - 16:00");
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -26,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.Data;
 
@@ -37,10 +42,12 @@ import stubserver.Data;
 @Config(qualifiers = "h900dp")
 public class RemonteesMainActivityTest extends AppTest {
 
+    private ActivityController<RemonteesMainActivity> controller;
+
     /** The screen once both replies built its pager, on the given tab. */
     private RemonteesMainActivity open(int tab) throws Exception {
-        RemonteesMainActivity activity = Robolectric.buildActivity(RemonteesMainActivity.class,
-                identity(RemonteesMainActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(RemonteesMainActivity.class, identity(RemonteesMainActivity.class)).setup();
+        RemonteesMainActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.viewpager_remontees);
         waitFor(() -> pager.getAdapter() != null);
         pager.setCurrentItem(tab);
@@ -115,6 +122,67 @@ public class RemonteesMainActivityTest extends AppTest {
         assertEquals("Village Drag", text(popup, R.id.nomRM));
         assertEquals("Closed", text(popup, R.id.etatRM));
         assertEquals(View.GONE, popup.findViewById(R.id.linearHeures).getVisibility());
+    }
+
+    @Test
+    public void planRebuiltOnReturnThenLeftWhileZooming() throws Exception {
+        RemonteesMainActivity activity = open(2);
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.relativeLayout2)).getChildCount() == 1 + 8);
+        ViewPager pager = activity.findViewById(R.id.viewpager_remontees);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(2);
+        ViewGroup plan = activity.findViewById(R.id.relativeLayout2);
+        waitFor(() -> plan.getChildCount() == 1 + 8);
+        plan.getChildAt(1 + 7).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Valley Cable Car", text(popup, R.id.nomRM));
+
+        activity.findViewById(R.id.image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void listRebuiltOnReturnShowsEachSectorOnce() throws Exception {
+        RemonteesMainActivity activity = open(1);
+        list(activity, 11);
+        FragmentRemonteesDetail detail = page(activity, FragmentRemonteesDetail.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(detail).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(detail).commitNow();
+        assertEquals(4, ((Spinner) activity.findViewById(R.id.spinner)).getAdapter().getCount());
+    }
+
+    @Test
+    public void liftWithoutDashedHoursOrPlanPositionIsListedWithoutHours() throws Exception {
+        JSONObject express = Data.get("remontees").getJSONObject("90").getJSONArray("Aerials").getJSONObject(0);
+        try {
+            express.put("Horaire", "").remove("Plan_XY");
+            RemonteesMainActivity activity = open(1);
+            RecyclerView list = list(activity, 11);
+            assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.heure).getVisibility());
+
+            RecyclerView.Adapter<?> shown = list.getAdapter();
+            page(activity, FragmentRemonteesDetail.class).onRefresh();
+            waitFor(() -> list.getAdapter() != shown && list.getChildCount() > 1);
+            assertEquals("Village Express", text(list.getChildAt(1), R.id.remontee));
+            assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.heure).getVisibility());
+        } finally {
+            express.put("Horaire", "08:45 - 16:45").put("Plan_XY", new JSONArray("[150, 320]"));
+        }
+    }
+
+    @Test
+    public void refreshWithNoLiftLeftShowsNoneOpen() throws Exception {
+        JSONObject site = Data.get("remontees").getJSONObject("90");
+        JSONArray lifts = site.getJSONArray("Aerials");
+        RemonteesMainActivity activity = open(0);
+        try {
+            site.put("Aerials", new JSONArray());
+            page(activity, FragmentRemonteesSynthese.class).onRefresh();
+            waitFor(() -> text(activity.getWindow().getDecorView(), R.id.ouvertTotal).equals("Open lifts: 0"));
+        } finally {
+            site.put("Aerials", lifts);
+        }
     }
 
     @Test

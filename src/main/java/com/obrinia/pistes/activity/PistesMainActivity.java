@@ -144,8 +144,9 @@ public class PistesMainActivity extends AppCompatActivity implements OnSocketCom
                             }
                         }
                         String horaire = piste.getString("Horaire");
-                        // The text "null" means no opening hours: a zero start and end.
-                        if (horaire.equals("null")) {
+                        // The text "null", or one with no dash, means no opening hours: a zero start
+                        // and end.
+                        if (horaire.equals("null") || !horaire.contains("-")) {
                             horaire = "0 - 0";
                         }
                         String arrayHoraires[] = horaire.split("-");

@@ -92,6 +92,8 @@ public class FragmentPisteCarte extends Fragment {
         View v = inflater.inflate(R.layout.fragment_piste_carte, container, false);
         // The key must match the one written in newInstance.
         listPistes = (ArrayList<Piste>) this.getArguments().getSerializable("LIST_P");
+        itemList.clear();
+        itemMap.clear();
         size = (int) getActivity().getResources().getDimension(R.dimen.pin_size);
         // Pins are shifted up and left by a quarter of their size from their plan point.
         midSize = size / 4;
@@ -148,6 +150,7 @@ public class FragmentPisteCarte extends Fragment {
     }
 
     public void updateMarkers(){
+        if (getActivity() == null) return;
         LayoutParams lp = null ;
         for (Map.Entry<ImageView, Pair<Float,Float>> item : itemMap.entrySet()) {
             lp = (LayoutParams) item.getKey().getLayoutParams();

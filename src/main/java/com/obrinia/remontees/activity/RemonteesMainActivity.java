@@ -105,13 +105,12 @@ public class RemonteesMainActivity extends AppCompatActivity implements OnSocket
         tabs.setupWithViewPager(vpPager);
         tabs.setTabMode(TabLayout.MODE_FIXED);
         if ("68".equals(ConstantCore.SITE_ID)){
-            Thread thread = new Thread(new Runnable() {
+            vpPager.post(new Runnable() {
                 @Override
                 public void run() {
                     vpPager.setCurrentItem(1);
                 }
             });
-            thread.start();
         }
     }
 
@@ -232,9 +231,9 @@ public class RemonteesMainActivity extends AppCompatActivity implements OnSocket
                                 }
                             }
                             String horaire =  remontee.getString("Horaire");
-                            // The server can send the literal text "null"; it becomes a zero
-                            // opening and closing time.
-                            if (horaire.equals ("null"))
+                            // The server can send the literal text "null", or a text with no
+                            // dash; it becomes a zero opening and closing time.
+                            if (horaire.equals ("null") || !horaire.contains ("-"))
                             {
                                 horaire="0 - 0";
                             }

@@ -81,6 +81,8 @@ public class FragmentRemonteesCarte extends Fragment
 
         View rootView = inflater.inflate(R.layout.fragment_remontees_carte, container, false);
         listRemontees = (ArrayList<Remontees>) getArguments().getSerializable("LIST_RM");
+        itemList.clear();
+        itemMap.clear();
 
 
         this.size = (int)getResources().getDimension(R.dimen.pin_size);
@@ -160,6 +162,7 @@ public class FragmentRemonteesCarte extends Fragment
      */
     public void updateMarkers()
     {
+        if (getActivity() == null) return;
         for (Map.Entry<ImageView, Pair<Float, Float>> entry : itemMap.entrySet())
         {
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) entry.getKey().getLayoutParams();

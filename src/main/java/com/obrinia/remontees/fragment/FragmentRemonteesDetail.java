@@ -88,6 +88,7 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
             date.setText(last_update);
             // getType must run before buildArrayAdapter, because the spinner entries are built
             // from listOfType. Spinner entry n maps to listOfType entry n - 1.
+            listOfType.clear();
             getType();
             buildArrayAdapter();
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -166,15 +167,14 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
                         String secteur = obj.getString("Secteur");
                         String type = obj.getString("Type");
                         String couleur = obj.getString("Status");
-                        int x = obj.getJSONArray("Plan_XY").getInt(0);
-                        int y = obj.getJSONArray("Plan_XY").getInt(1);
+                        int x = obj.optJSONArray("Plan_XY") != null ? obj.getJSONArray("Plan_XY").getInt(0) : -100;
+                        int y = obj.optJSONArray("Plan_XY") != null ? obj.getJSONArray("Plan_XY").getInt(1) : -100;
                         String horaire = obj.getString("Horaire");
                         // The server sends the literal text "null" when there is no schedule, and
                         // "0 - 0" gives a start and end of "0". For example, "8:30 - 16:45" gives
-                        // "8:30" and "16:45". A value with no '-' throws
-                        // ArrayIndexOutOfBoundsException, which the JSONException handler does not
-                        // catch.
-                        if (horaire.equals("null")) horaire = "0 - 0";
+                        // "8:30" and "16:45". A value with no '-', such as an empty text, means no
+                        // schedule too.
+                        if (horaire.equals("null") || !horaire.contains("-")) horaire = "0 - 0";
                         String horaireDebut = horaire.split("-")[0].trim();
                         String horaireFin = horaire.split("-")[1].trim();
                         listRemontees.add(new Remontees(nom, couleur, type, secteur, x, y, horaireDebut, horaireFin));
@@ -229,7 +229,7 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
         }
     }
 
-    // Collects the sectors of the lifts, then drops adjacent duplicates.
+    // Collects each sector of the lifts once, then drops adjacent duplicates.
     private void getType() {
         for (int i = 0; i < listRemontees.size(); i++) {
             if (i == 0) {
@@ -239,7 +239,7 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
             } else {
                 for (int j = 0; j < listOfType.size(); j++) {
                     try {
-                        if (!listOfType.get(j).equals(listRemontees.get(i).getSecteur())) {
+                        if (!listOfType.contains(listRemontees.get(i).getSecteur())) {
                             listOfType.add(listRemontees.get(i).getSecteur());
                             break;
                         }

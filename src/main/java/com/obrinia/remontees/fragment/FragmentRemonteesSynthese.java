@@ -212,10 +212,12 @@ public class FragmentRemonteesSynthese extends Fragment implements OnSocketCompl
                     Log.d("RMActivity", "resultjson : " + resultJson);
                     mesRemontees = new JSONObject(resultJson.getString("Synthese"));
                     Log.d("RMActivity", "listOfTypesRM nb init : " + mesRemontees.length());
-                    // An empty Synthese object makes names() return null. This line then throws
-                    // NullPointerException, which the JSONException handler does not catch.
-                    Log.d("RMActivity", "mesRemontees.names(); : " + mesRemontees.names().get(0));
-                    Log.d("RMActivity", "mesRemontees.names(); : " + mesRemontees.getString(mesRemontees.names().get(0).toString()));
+                    // An empty Synthese object makes names() return null, so the first type is
+                    // logged only when there is one.
+                    if (mesRemontees.names() != null) {
+                        Log.d("RMActivity", "mesRemontees.names(); : " + mesRemontees.names().get(0));
+                        Log.d("RMActivity", "mesRemontees.names(); : " + mesRemontees.getString(mesRemontees.names().get(0).toString()));
+                    }
                     String keykey;
                     String valuevalue;
                     // Synthese maps a type name to its open count, for example {"Téléskis": 4}
