@@ -1,6 +1,8 @@
 package com.obrinia.itineraire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.obrinia.avoriaz.domain.Constant;
 import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.itineraire.activity.ChooseMapActivity;
 import com.obrinia.itineraire.activity.ItineraireActivity;
@@ -38,11 +43,15 @@ import org.osmdroid.views.overlay.MapEventsOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -203,9 +212,83 @@ public class ItineraireActivityTest extends AppTest {
 
     @Test
     public void anEndWithoutRouteShowsTheError() throws Exception {
-        // No slope leads down to the valley station.
-        assertNull(launch(open(identity(ItineraireActivity.class)), "Summit Gondola", "Valley Cable Car"));
+        ItineraireActivity planner = open(identity(ItineraireActivity.class));
+        // A picked start whose coordinates were cut short names no point.
+        assertNull(launch(planner, "Mon départ (46.2050", "Col Chair"));
         assertEquals("No route found between these two points.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        // No slope leads down to the valley station.
+        assertNull(launch(planner, "Summit Gondola", "Valley Cable Car"));
+        assertEquals("No route found between these two points.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedRouteRequestShowsNoEarlierRoute() throws Exception {
+        ItineraireActivity planner = open(identity(ItineraireActivity.class));
+        assertNotNull(launch(planner, "Summit Gondola", "Col Chair"));
+        ConstantCore.API_HOST = "http://localhost:1/api";
+        assertNull(launch(planner, "Summit Gondola", "Col Chair"));
+        assertEquals("The route service could not be reached.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMapFollowsThePositionOnlyWhileShown() throws Exception {
+        Intent shown = launch(open(identity(ItineraireActivity.class)), "Summit Gondola", "Col Chair");
+        ActivityController<ResultatItineraireActivity> screen = Robolectric.buildActivity(ResultatItineraireActivity.class, shown).setup();
+        MapView map = screen.get().findViewById(R.id.map);
+        // Locate before any fix leaves the map as it is.
+        double zoom = map.getZoomLevelDouble();
+        screen.get().findViewById(R.id.btnGeoloc).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(zoom, map.getZoomLevelDouble(), 0);
+
+        MyLocationNewOverlay position = null;
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof MyLocationNewOverlay) {
+                position = (MyLocationNewOverlay) overlay;
+            }
+        }
+        assertTrue(position.isMyLocationEnabled());
+        screen.pause().stop();
+        assertFalse(position.isMyLocationEnabled());
+        screen.restart().resume();
+        assertTrue(position.isMyLocationEnabled());
+    }
+
+    @Test
+    public void aMissingTrackFileShowsTheDefaultMap() throws Exception {
+        Intent shown = launch(open(identity(ItineraireActivity.class)), "Summit Gondola", "Col Chair");
+        ResultatItineraireActivity result = Robolectric.buildActivity(ResultatItineraireActivity.class,
+                shown.putExtra("gpxFilepath", "/missing/route.gpx")).setup().get();
+        assertEquals(43.245089, ((MapView) result.findViewById(R.id.map)).getMapCenter().getLatitude(), 1e-4);
+    }
+
+    @Test
+    public void theScreenShowsWhileTheSlopesAreOnTheirWay() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0)) {
+            ConstantCore.API_HOST = "http://localhost:" + slow.getLocalPort() + "/api";
+            ItineraireActivity planner = Robolectric.buildActivity(ItineraireActivity.class, identity(ItineraireActivity.class)).setup().get();
+            // No reply yet: the screen is up, with no slopes offered and no error.
+            assertNull(((InstantAutoComplete) planner.findViewById(R.id.autoText)).getAdapter());
+            assertNull(ShadowToast.getLatestToast());
+        }
+        // The server went away: the screen says so.
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void withoutTheSlopesAPickedStartStillGetsARoute() throws Exception {
+        ConstantCore.API_HOST = "http://localhost:1/api";
+        ItineraireActivity planner = Robolectric.buildActivity(ItineraireActivity.class, identity(ItineraireActivity.class)
+                .putExtra("LAT_DECOUV_ITI", 46.2008).putExtra("LONG_DECOUV_ITI", 6.7947)).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        ShadowToast.reset();
+        ConstantCore.API_HOST = Constant.API_HOST;
+        planner.findViewById(R.id.imgDepart).performClick();
+        shadowOf(planner).receiveResult(shadowOf(planner).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(ItineraireActivity.POINT, (Parcelable) new GeoPoint(46.2050, 6.7900)));
+        String start = ((TextView) planner.findViewById(R.id.autoText)).getText().toString();
+        assertEquals(Arrays.asList("Eagle Couloir"), stepNames(launch(planner, start, null)));
     }
 
     @Test

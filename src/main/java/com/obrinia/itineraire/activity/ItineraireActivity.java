@@ -47,7 +47,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -261,28 +260,23 @@ public class ItineraireActivity extends AppCompatActivity {
             @Override
             public void run() {
                 myTaskPiste task = new myTaskPiste();
-                try {
-                    // res keeps the raw pistes/aerials reply; the Launch handler parses it again
-                    // on every click.
-                    res = task.execute("Do task").get();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                task.execute("Do task");
             }
         });
 
 
         btnLaunch = findViewById(R.id.btnLaunch);
+        textView = findViewById(R.id.autoText);
+        textViewA = findViewById(R.id.autoTextA);
         btnLaunch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("ItineraireActivity", "clic");
 
-                JSONObject obj = null;
+                // Without a readable reply obj stays empty, and pointList is rebuilt empty.
+                JSONObject obj = new JSONObject();
                 try {
-                    obj = new JSONObject(res);
+                    obj = new JSONObject(String.valueOf(res));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -405,7 +399,13 @@ public class ItineraireActivity extends AppCompatActivity {
             String postUser = ConstantCore.API_HOST;
             JSONObject monJson = new JSONObject();
 
-            defDepartureArrival();
+            try {
+                defDepartureArrival();
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                // A label whose coordinates were edited away names no point.
+                depart = null;
+                arrivee = null;
+            }
 
             if (arrivee != null && depart != null) {
                 latA = depart.getCoord().getLatitude();
@@ -459,13 +459,14 @@ public class ItineraireActivity extends AppCompatActivity {
 
                 try {
                     response = httpClient.newCall(request).execute();
-                    // retour is a field shared with myTaskPiste. When the call throws, the value
-                    // left by the previous successful call is what gets returned.
+                    // retour is a field shared with myTaskPiste. When the call throws, it is
+                    // cleared, so no earlier reply is returned.
                     retour = response.body().string();
                     Log.d("RETOUR2", retour);
 
                 } catch (IOException e) {
                     Log.d("connexionApi", e.getMessage());
+                    retour = null;
                 }
 
             } else {
@@ -589,13 +590,16 @@ public class ItineraireActivity extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-            Log.d("postExecute-result", s);
+            Log.d("postExecute-result", String.valueOf(s));
 
+            // Cleared first, so a failed request (null reply) leaves gpxData null instead of the
+            // previous route's GPX.
+            gpxData = null;
             try {
-                JSONObject obj = new JSONObject(s);
+                JSONObject obj = new JSONObject(String.valueOf(s));
                 // A JSON null under "GPX" becomes the text "null" here. That is the value the
-                // errorRoute check below matches, as opposed to gpxData never having been
-                // assigned.
+                // errorRoute check below matches, as opposed to gpxData left null when no reply
+                // was read.
                 gpxData = String.valueOf(obj.get("GPX"));
                 itineraireData = (JSONArray) obj.get("Itineraire");
                 Log.d("onPostExecute: ", itineraireData.toString());
@@ -622,7 +626,7 @@ public class ItineraireActivity extends AppCompatActivity {
                 // file can be read.
                 if (gpxData == null) {
                     Toast.makeText(ItineraireActivity.this, getString(R.string.accessError), Toast.LENGTH_SHORT).show();
-                } else if (vehicule.equals("")) {
+                } else if ("".equals(vehicule)) {
                     Toast.makeText(ItineraireActivity.this, getString(R.string.vehicleError), Toast.LENGTH_SHORT).show();
                 } else if (gpxData.equals("null")) {
                     Toast.makeText(ItineraireActivity.this, getString(R.string.errorRoute), Toast.LENGTH_SHORT).show();
@@ -693,6 +697,9 @@ public class ItineraireActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            // res keeps the raw pistes/aerials reply; the Launch handler parses it again on every
+            // click.
+            res = s;
             // A null reply means no answer was read; only a toast is shown and the fields are not
             // set up.
             if(s != null){
@@ -703,9 +710,8 @@ public class ItineraireActivity extends AppCompatActivity {
 
                     jsonToPointArray(concatArray(pistes,aerials));
 
-                    // textView is first assigned here. defDepartureArrival and the departure
-                    // branch of onActivityResult read it, so they depend on this reply having been
-                    // handled.
+                    // The fields are first found in toMainView, so defDepartureArrival and
+                    // onActivityResult can read them even when this reply failed.
                     textView = findViewById(R.id.autoText);
                     textViewA = findViewById(R.id.autoTextA);
 

@@ -149,12 +149,29 @@ import org.xmlpull.v1.XmlPullParserException;
         btnGeoloc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Animates to the last fix at zoom 18 over 2000 ms.
-                mapOSM.getController().animateTo(mLocationOverlay.getMyLocation(), 18.0, 2000L);
+                // Animates to the last fix at zoom 18 over 2000 ms. Before any fix there is none,
+                // and the map stays where it is.
+                GeoPoint myLocation = mLocationOverlay.getMyLocation();
+                if (myLocation != null) {
+                    mapOSM.getController().animateTo(myLocation, 18.0, 2000L);
+                }
             }
         });
 
         return v;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mLocationOverlay.enableMyLocation();
+    }
+
+    @Override
+    public void onStop() {
+        // The position is followed only while the screen is shown; onStart follows it again.
+        mLocationOverlay.disableMyLocation();
+        super.onStop();
     }
 
     /**
@@ -234,9 +251,11 @@ import org.xmlpull.v1.XmlPullParserException;
         }
         GPXParser parser = new GPXParser();
         try {
-            // Any parse failure leaves parsedGpx null, which makes drawGpx fall back to
-            // defaultDraw.
-            parsedGpx = parser.parse(in);
+            // Any parse failure, or a file that could not be opened, leaves parsedGpx null, which
+            // makes drawGpx fall back to defaultDraw.
+            if (in != null) {
+                parsedGpx = parser.parse(in);
+            }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -136,8 +136,6 @@ public class FragmentListeItineraire extends Fragment {
             Log.d("ITINERAIRE", "" + itineraireEtape);
             String nom = itineraireEtape.getString("name");
             String type = itineraireEtape.getString("type");
-            // couleurEtape is a field, so a difficulty matching no case keeps the value set by the
-            // previous step.
             switch (itineraireEtape.getString("difficulty")) {
                 case "novice":
                     couleurEtape = R.drawable.ic_piste_verte;
@@ -153,10 +151,10 @@ public class FragmentListeItineraire extends Fragment {
                     couleurEtape = R.drawable.ic_piste_noire;
                     break;
                 // org.json's getString returns the text "null" for a JSON null, which maps to no
-                // colour (0).
+                // colour (0), as does any difficulty not listed.
                 case "null":
-                    couleurEtape = 0;
                 default:
+                    couleurEtape = 0;
             }
             Log.d("setRouteAndTime: ", nom);
 
