@@ -2,7 +2,11 @@ package com.obrinia.meteoliste;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListeMeteoActivityTest extends AppTest {
@@ -87,6 +93,32 @@ public class ListeMeteoActivityTest extends AppTest {
         summits.findViewById(R.id.matin).performClick();
         assertEquals("-11 °C", text(summits, R.id.temp));
         assertEquals("Cloudy", text(summits, R.id.meteoTemps));
+
+        // Bound again, as a recycled row is, the row shows the morning and marks it.
+        summits.findViewById(R.id.aprem).performClick();
+        RecyclerView list = activity.findViewById(R.id.recyclerViewMeteoAjd);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(summits), 1);
+        assertEquals(R.drawable.bg_rounded_meteo_aprem_noselec,
+                shadowOf(summits.findViewById(R.id.aprem).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void repliesAfterLeavingAreDropped() throws Exception {
+        ConstantCore.API_HOST = "http://localhost:1/api";
+        // The replies wait until every page was left.
+        CompletableFuture<Void> left = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(left::join);
+        ActivityController<ListeMeteoActivity> controller =
+                Robolectric.buildActivity(ListeMeteoActivity.class, identity(ListeMeteoActivity.class)).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager_meteoliste)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        left.complete(null);
+        CompletableFuture<Void> replied = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.complete(null));
+        replied.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

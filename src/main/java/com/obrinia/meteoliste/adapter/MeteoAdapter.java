@@ -61,6 +61,9 @@ public class MeteoAdapter extends RecyclerView.Adapter<MeteoAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         sendListeByTime(position);
+        // A recycled holder may have its afternoon block selected; a bind shows the morning.
+        holder.matin.setBackgroundResource(R.drawable.bg_rounded_meteo_matin_selec);
+        holder.aprem.setBackgroundResource(R.drawable.bg_rounded_meteo_aprem_noselec);
 
         // The zone name is copied as it is, with no "null" check.
         holder.zone.setText(meteoListMatin.get(position).getZone());
@@ -288,7 +291,7 @@ public class MeteoAdapter extends RecyclerView.Adapter<MeteoAdapter.ViewHolder> 
                     holder.tempRessentie.setText(context.getResources().getString(R.string.notKnown));
                 }
 
-                if (!meteoListAprem.get(position).getIsotherme().equals("null")) {
+                if (!meteoListAprem.get(position).getIsotherme().equals("null") && !meteoListAprem.get(position).getIsotherme().equals("0")) {
                     holder.isotherme.setText(meteoListAprem.get(position).getIsotherme() + "m");
                 } else {
                     holder.isotherme.setText(context.getResources().getString(R.string.notKnown));
@@ -415,7 +418,7 @@ public class MeteoAdapter extends RecyclerView.Adapter<MeteoAdapter.ViewHolder> 
                     holder.tempRessentie.setText(context.getResources().getString(R.string.notKnown));
                 }
 
-                if (!meteoListMatin.get(position).getIsotherme().equals("null")) {
+                if (!meteoListMatin.get(position).getIsotherme().equals("null") && !meteoListMatin.get(position).getIsotherme().equals("0")) {
                     holder.isotherme.setText(meteoListMatin.get(position).getIsotherme() + "m");
                 } else {
                     holder.isotherme.setText(context.getResources().getString(R.string.notKnown));

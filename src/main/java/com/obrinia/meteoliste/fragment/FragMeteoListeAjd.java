@@ -94,6 +94,8 @@ public class FragMeteoListeAjd extends Fragment implements OnSocketCompleted {
     }
     @Override
     public void OnSocketCompleted(String result) {
+        // A reply that comes after the page was left has no screen to fill.
+        if (!isAdded()) return;
 
         Log.d("MeteoAjdFrag","result : "+result);
 
@@ -111,6 +113,11 @@ public class FragMeteoListeAjd extends Fragment implements OnSocketCompleted {
                     // Today's entries sit under METEOJ. Reading the value as a string and parsing
                     // it again accepts the array whether it arrives nested or as text.
                     JSONArray list = new JSONArray(response.getString("METEOJ"));
+                    // Emptied first, so each reply lists every zone once, however often the view
+                    // is made.
+                    listeAujourdhuiMatin.clear();
+                    listeAujourdhuiAprem.clear();
+                    listeAjd.clear();
                     // Every field is required. One missing key, or a PlanX or PlanY that is not an
                     // integer, throws and drops the whole list.
                     for (int i = 0; i < list.length(); i++) {

@@ -120,6 +120,8 @@ public class FragMeteoListeDem extends Fragment implements OnSocketCompleted {
     }
     @Override
     public void OnSocketCompleted(String result) {
+        // A reply that comes after the page was left has no screen to fill.
+        if (!isAdded()) return;
 
         Log.d("MeteoApdemFrag","result : "+result);
 
@@ -138,6 +140,11 @@ public class FragMeteoListeDem extends Fragment implements OnSocketCompleted {
                     // Reading it as a string and parsing it again accepts the array whether it
                     // arrives nested or as text.
                     JSONArray list = new JSONArray(response.getString("METEOJ1"));
+                    // Emptied first, so each reply lists every zone once, however often the view
+                    // is made.
+                    listeDemainMatin.clear();
+                    listeDemainAprem.clear();
+                    listeDem.clear();
                     // Every field is required. One missing key, or a PlanX or PlanY that is not an
                     // integer, throws and drops the whole list.
                     for (int i = 0; i < list.length(); i++) {
