@@ -70,7 +70,9 @@ public class SettingsActivityTest extends AppTest {
         assertEquals("en", prefs().getString(Constant.LANGUAGE, ""));
 
         // Play's listener registry reports the language installed: the screen restarts once, and
-        // once destroyed it listens no more.
+        // once destroyed it listens no more. A restart the install already reported, as for a
+        // language an earlier test left in place, is set aside first.
+        shadowOf(settings).clearNextStartedActivities();
         SplitInstallSessionState installed = SplitInstallSessionState.create(1, SplitInstallSessionStatus.INSTALLED, 0, 0, 0, new ArrayList<>(), Arrays.asList("en"));
         zzx.zzg(settings).zzk(installed);
         assertEquals(SettingsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
