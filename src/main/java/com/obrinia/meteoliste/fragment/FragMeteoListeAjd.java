@@ -156,10 +156,10 @@ public class FragMeteoListeAjd extends Fragment implements OnSocketCompleted {
                         listeAujourdhuiMatin.add(new Meteo(zone, matin, vent, ventDirection, tpMatin, tpRessentie, limiteIsotherme, avalanche, planX, planY));
                         listeAujourdhuiAprem.add(new Meteo(zone, apm, vent, ventDirection, tpApm, tpRessentie, limiteIsotherme, avalanche, planX, planY));
 
-                        Meteo m1 = new Meteo(zone, matin, vent, ventDirection, tpMatin, tpRessentie, limiteIsotherme, avalanche, planX, planY);
-                        Meteo m2 = new Meteo(zone, apm, vent, ventDirection, tpApm, tpRessentie, limiteIsotherme, avalanche, planX, planY);
-                        listeAjd.add(0, m1);
-                        listeAjd.add(1, m2);
+                        Meteo meteoMatin = new Meteo(zone, matin, vent, ventDirection, tpMatin, tpRessentie, limiteIsotherme, avalanche, planX, planY);
+                        Meteo meteoAprem = new Meteo(zone, apm, vent, ventDirection, tpApm, tpRessentie, limiteIsotherme, avalanche, planX, planY);
+                        listeAjd.add(0, meteoMatin);
+                        listeAjd.add(1, meteoAprem);
 
                     }
 

@@ -157,10 +157,10 @@ public class FragMeteoListeApDem extends Fragment implements OnSocketCompleted {
                         listeApDemainMatin.add(new Meteo(zone, matin, vent, ventDirection, tpMatin, tpRessentie, limiteIsotherme, avalanche, planX, planY));
                         listeApDemainAprem.add(new Meteo(zone, apm, vent, ventDirection, tpApm, tpRessentie, limiteIsotherme, avalanche, planX, planY));
 
-                        Meteo m1 = new Meteo(zone, matin, vent, ventDirection, tpMatin, tpRessentie, limiteIsotherme, avalanche, planX, planY);
-                        Meteo m2 = new Meteo(zone, apm, vent, ventDirection, tpApm, tpRessentie, limiteIsotherme, avalanche, planX, planY);
-                        listeApDem.add(0, m1);
-                        listeApDem.add(1, m2);
+                        Meteo meteoMatin = new Meteo(zone, matin, vent, ventDirection, tpMatin, tpRessentie, limiteIsotherme, avalanche, planX, planY);
+                        Meteo meteoAprem = new Meteo(zone, apm, vent, ventDirection, tpApm, tpRessentie, limiteIsotherme, avalanche, planX, planY);
+                        listeApDem.add(0, meteoMatin);
+                        listeApDem.add(1, meteoAprem);
 
                     }
 

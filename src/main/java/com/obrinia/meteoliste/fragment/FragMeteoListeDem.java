@@ -183,10 +183,10 @@ public class FragMeteoListeDem extends Fragment implements OnSocketCompleted {
                         listeDemainMatin.add(new Meteo(zone, matin, vent, ventDirection, tpMatin, tpRessentie, limiteIsotherme, avalanche, planX, planY));
                         listeDemainAprem.add(new Meteo(zone, apm, vent, ventDirection, tpApm, tpRessentie, limiteIsotherme, avalanche, planX, planY));
 
-                        Meteo m1 = new Meteo(zone, matin, vent, ventDirection, tpMatin, tpRessentie, limiteIsotherme, avalanche, planX, planY);
-                        Meteo m2 = new Meteo(zone, apm, vent, ventDirection, tpApm, tpRessentie, limiteIsotherme, avalanche, planX, planY);
-                        listeDem.add(0, m1);
-                        listeDem.add(1, m2);
+                        Meteo meteoMatin = new Meteo(zone, matin, vent, ventDirection, tpMatin, tpRessentie, limiteIsotherme, avalanche, planX, planY);
+                        Meteo meteoAprem = new Meteo(zone, apm, vent, ventDirection, tpApm, tpRessentie, limiteIsotherme, avalanche, planX, planY);
+                        listeDem.add(0, meteoMatin);
+                        listeDem.add(1, meteoAprem);
 
                     }
 
