@@ -42,8 +42,7 @@ public class FragMeteoListeAjd extends Fragment implements OnSocketCompleted {
     private TextView chargement;
 
     public static FragMeteoListeAjd newInstance() {
-        FragMeteoListeAjd usetDetail = new FragMeteoListeAjd();
-        return usetDetail;
+        return new FragMeteoListeAjd();
     }
 
 

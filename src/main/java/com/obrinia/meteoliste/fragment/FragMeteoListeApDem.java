@@ -42,8 +42,7 @@ public class FragMeteoListeApDem extends Fragment implements OnSocketCompleted {
     private TextView chargement;
 
     public static FragMeteoListeApDem newInstance() {
-        FragMeteoListeApDem usetDetail = new FragMeteoListeApDem();
-        return usetDetail;
+        return new FragMeteoListeApDem();
     }
 
 

@@ -51,8 +51,7 @@ public class FragMeteoListeDem extends Fragment implements OnSocketCompleted {
     private SharedPreferences mSharedPref;
 
     public static FragMeteoListeDem newInstance() {
-        FragMeteoListeDem usetDetail = new FragMeteoListeDem();
-        return usetDetail;
+        return new FragMeteoListeDem();
     }
 
 
