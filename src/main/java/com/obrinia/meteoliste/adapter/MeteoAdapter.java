@@ -512,20 +512,20 @@ public class MeteoAdapter extends RecyclerView.Adapter<MeteoAdapter.ViewHolder> 
             // set by then. Each new holder overwrites it with the context of its own item view.
             context = itemView.getContext();
 
-            zone = (TextView) itemView.findViewById(R.id.titre);
-            temp = (TextView) itemView.findViewById(R.id.temp);
-            meteoTemps = (TextView) itemView.findViewById(R.id.meteoTemps);
-            tempRessentie = (TextView) itemView.findViewById(R.id.tempRessentie);
-            vent = (TextView) itemView.findViewById(R.id.vent);
-            directionVent = (ImageView) itemView.findViewById(R.id.directionVent);
-            meteo = (ImageView) itemView.findViewById(R.id.meteo);
-            isotherme = (TextView) itemView.findViewById(R.id.isotherme);
-            avalanche = (ImageView) itemView.findViewById(R.id.avalanche);
-            niveauAvalanche = (TextView) itemView.findViewById(R.id.niveauAvalanche);
-            gridInfos = (GridLayout) itemView.findViewById(R.id.gridInfos);
-            blocAvalanche = (LinearLayout) itemView.findViewById(R.id.blocAvalanche);
-            matin = (LinearLayout) itemView.findViewById(R.id.matin);
-            aprem = (LinearLayout) itemView.findViewById(R.id.aprem);
+            zone = itemView.findViewById(R.id.titre);
+            temp = itemView.findViewById(R.id.temp);
+            meteoTemps = itemView.findViewById(R.id.meteoTemps);
+            tempRessentie = itemView.findViewById(R.id.tempRessentie);
+            vent = itemView.findViewById(R.id.vent);
+            directionVent = itemView.findViewById(R.id.directionVent);
+            meteo = itemView.findViewById(R.id.meteo);
+            isotherme = itemView.findViewById(R.id.isotherme);
+            avalanche = itemView.findViewById(R.id.avalanche);
+            niveauAvalanche = itemView.findViewById(R.id.niveauAvalanche);
+            gridInfos = itemView.findViewById(R.id.gridInfos);
+            blocAvalanche = itemView.findViewById(R.id.blocAvalanche);
+            matin = itemView.findViewById(R.id.matin);
+            aprem = itemView.findViewById(R.id.aprem);
         }
     }
 }
