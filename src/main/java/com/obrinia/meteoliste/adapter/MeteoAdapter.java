@@ -51,10 +51,10 @@ public class MeteoAdapter extends RecyclerView.Adapter<MeteoAdapter.ViewHolder> 
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout
-        View chapterView = inflater.inflate(R.layout.meteo_row, parent, false);
+        View rowView = inflater.inflate(R.layout.meteo_row, parent, false);
 
         // Return a new holder instance
-        MeteoAdapter.ViewHolder viewHolder = new MeteoAdapter.ViewHolder(chapterView);
+        MeteoAdapter.ViewHolder viewHolder = new MeteoAdapter.ViewHolder(rowView);
         return viewHolder;
     }
 
