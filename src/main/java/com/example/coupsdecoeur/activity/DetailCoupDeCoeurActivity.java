@@ -59,7 +59,7 @@ public class DetailCoupDeCoeurActivity extends AppCompatActivity {
         // A position of exactly 0.0, 0.0 counts as "no coordinates", so no itinerary button is
         // offered.
         if (this.coupDeCoeur.getLatitude() == 0.0d && this.coupDeCoeur.getLongitude() == 0.0d) {
-            this.btnItineraireCC.setVisibility(8);
+            this.btnItineraireCC.setVisibility(View.GONE);
         } else if (ConstantCore.SITE_ID.equals("69")) {
             this.btnItineraireCC.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,7 +67,7 @@ public class DetailCoupDeCoeurActivity extends AppCompatActivity {
                     // Builds a navigation URI such as "google.navigation:q=48.85,2.35", latitude
                     // first.
                     Uri gmmIntentUri = Uri.parse("google.navigation:q=" + DetailCoupDeCoeurActivity.this.coupDeCoeur.getLatitude() + "," + DetailCoupDeCoeurActivity.this.coupDeCoeur.getLongitude());
-                    Intent serachIntent = new Intent("android.intent.action.VIEW", gmmIntentUri);
+                    Intent serachIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     serachIntent.setPackage("com.google.android.apps.maps");
                     DetailCoupDeCoeurActivity.this.startActivity(serachIntent);
                 }

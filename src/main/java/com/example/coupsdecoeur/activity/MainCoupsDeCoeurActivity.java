@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,7 +91,7 @@ public class MainCoupsDeCoeurActivity extends AppCompatActivity implements OnSoc
         this.adapterViewPager = new CoupsDeCoeurPageAdapter(getSupportFragmentManager(), getBaseContext(), this.coupsDeCoeurList);
         this.vpPager.setAdapter(this.adapterViewPager);
         this.tabs.setupWithViewPager(this.vpPager);
-        this.tabs.setTabMode(1);
+        this.tabs.setTabMode(TabLayout.MODE_FIXED);
         if (!this.ccSelected.equals("")) {
             // Open the detail of every entry whose name matches the requested one
             for (int i = 0; i < this.coupsDeCoeurList.size(); i++) {
@@ -105,7 +106,7 @@ public class MainCoupsDeCoeurActivity extends AppCompatActivity implements OnSoc
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -150,13 +151,13 @@ public class MainCoupsDeCoeurActivity extends AppCompatActivity implements OnSoc
                         // The pager is configured only after the full loop, and the loading label
                         // is hidden only on this success path.
                         configureViewPagerAndTabs();
-                        this.chargement.setVisibility(8);
+                        this.chargement.setVisibility(View.GONE);
                     } else {
-                        Toast.makeText(this, getResources().getString(R.string.service_problem), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e) {
-                Toast.makeText(this, getResources().getString(R.string.service_problem), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
             }
         }
     }
