@@ -126,10 +126,9 @@ public class MainCoupsDeCoeurActivity extends AppCompatActivity implements OnSoc
                     // Only a GET_POI_V2 reply is parsed; any other function name is reported as a
                     // service problem.
                     if (jsonResponse.get("Function").equals("GET_POI_V2")) {
-                        JSONObject poiResponse = new JSONObject(response);
                         // Reading "Poi" with getString and parsing it again accepts both a nested
                         // array and a string holding the array.
-                        JSONArray poiArray = new JSONArray(poiResponse.getString("Poi"));
+                        JSONArray poiArray = new JSONArray(jsonResponse.getString("Poi"));
                         for (int i = 0; i < poiArray.length(); i++) {
                             JSONObject poi = new JSONObject(poiArray.get(i).toString());
                             String description = poi.getString("Description");
