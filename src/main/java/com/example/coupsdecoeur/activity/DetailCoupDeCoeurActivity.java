@@ -67,9 +67,9 @@ public class DetailCoupDeCoeurActivity extends AppCompatActivity {
                     // Builds a navigation URI such as "google.navigation:q=48.85,2.35", latitude
                     // first.
                     Uri gmmIntentUri = Uri.parse("google.navigation:q=" + DetailCoupDeCoeurActivity.this.coupDeCoeur.getLatitude() + "," + DetailCoupDeCoeurActivity.this.coupDeCoeur.getLongitude());
-                    Intent serachIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                    serachIntent.setPackage("com.google.android.apps.maps");
-                    DetailCoupDeCoeurActivity.this.startActivity(serachIntent);
+                    Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+                    mapIntent.setPackage("com.google.android.apps.maps");
+                    DetailCoupDeCoeurActivity.this.startActivity(mapIntent);
                 }
             });
         } else {
