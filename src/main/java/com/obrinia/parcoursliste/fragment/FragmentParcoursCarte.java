@@ -422,12 +422,10 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
     }
 
     public void setMarker(final EtapeParcours etape) {
-        final Marker[] mark = new Marker[1];
-        mark[0] = new Marker(mMap);
+        final Marker mark = new Marker(mMap);
         // GeoPoint takes latitude first, so planX is read as latitude and planY as longitude.
-        mark[0].setPosition(new GeoPoint(etape.getPlanX(), etape.getPlanY()));
-        mark[0].setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
-        final String[] titre = {etape.getTitre()};
+        mark.setPosition(new GeoPoint(etape.getPlanX(), etape.getPlanY()));
+        mark.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
 
         final InfoWindow infoWindow = new InfoWindow(R.layout.view_marker_parcoursliste, mMap) {
             @Override
@@ -442,7 +440,7 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
                 ImageView ivImage = (ImageView) mView.findViewById(R.id.imgPoi);
                 Button btnPoi = (Button)mView.findViewById(R.id.btnPoi);
 
-                tvTitre.setText(titre[0]);
+                tvTitre.setText(etape.getTitre());
                 if (etape.getType().equals("poi")) {
                     // An image shows only when the URL is neither empty nor the literal text
                     // "null".
@@ -478,7 +476,7 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
             }
         };
 
-        mark[0].setInfoWindow(infoWindow);
+        mark.setInfoWindow(infoWindow);
         listInfoWindow.add(infoWindow);
 
         // The marker joins the map only when the icon loads. If the load fails, the step has no
@@ -491,7 +489,7 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
                 Bitmap layoutBitmap = createBitmapFromLayout();
                 // The marker art is scaled to 90 × 90 px whatever the screen density.
                 BitmapDrawable newBitmapDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(layoutBitmap, 90, 90, true));
-                mark[0].setIcon(newBitmapDrawable);
+                mark.setIcon(newBitmapDrawable);
 
                 Canvas canvas = new Canvas(Utils.drawableToBitmap(newBitmapDrawable));
                 Paint paint = new Paint();
@@ -504,7 +502,7 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
                 int y = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2));
                 canvas.drawText(String.valueOf(etape.getOrdre()), x, y, paint);
 
-                mMap.getOverlays().add(mark[0]);
+                mMap.getOverlays().add(mark);
                 mMap.invalidate();
             }
 
