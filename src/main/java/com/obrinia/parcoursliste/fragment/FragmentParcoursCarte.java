@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -522,7 +521,7 @@ public class FragmentParcoursCarte extends Fragment implements MapEventsReceiver
 
     private Bitmap createBitmapFromLayout() {
         View view = getLayoutInflater().inflate(R.layout.layout_marker_icon, null);
-        View markerHead = ((LinearLayout) view.findViewById(R.id.marker_head));
+        View markerHead = view.findViewById(R.id.marker_head);
         markerHead.setDrawingCacheEnabled(true);
         // UNSPECIFIED lets the head take its natural size. layout() has to run before the drawing
         // cache can hold anything.
