@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -209,9 +210,7 @@ public class DetailForfaitActivity extends AppCompatActivity implements OnSocket
                 TextView myText = new TextView(this, null, 0, R.style.tvBasicText);
                 myText.setText(pass.getOptions().get(i));
                 myText.setTextSize( 15.0F );
-                // 17 is Gravity.CENTER, which is CENTER_HORIZONTAL (1) combined with
-                // CENTER_VERTICAL (16).
-                myText.setGravity(17);
+                myText.setGravity(Gravity.CENTER);
                 linearLayoutOptions.addView(myText);
             }
         }
