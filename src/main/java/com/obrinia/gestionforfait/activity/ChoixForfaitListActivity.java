@@ -270,7 +270,7 @@ public class ChoixForfaitListActivity extends AppCompatActivity implements OnSoc
     private void getUI() {
         chargement = findViewById(R.id.chargement);
         tabs = findViewById(R.id.tab_pager_forfaits);
-        vpPager = (ViewPager) findViewById(R.id.viewpager_forfaits);
+        vpPager = findViewById(R.id.viewpager_forfaits);
         infoButton = findViewById(R.id.infoButton);
         crossInfoImageView = findViewById(R.id.crossInfoImageView);
         largeContainerRelativeLayout = findViewById(R.id.largeContainerRelativeLayout);

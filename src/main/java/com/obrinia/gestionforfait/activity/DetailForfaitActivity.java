@@ -884,7 +884,7 @@ public class DetailForfaitActivity extends AppCompatActivity implements OnSocket
 
     public void placeToolbar(){
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         TextView titleToolbar = findViewById(R.id.titleToolbar);
         String appCode = ConstantCore.SITE_ID;
 

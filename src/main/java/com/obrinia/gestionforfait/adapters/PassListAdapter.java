@@ -180,7 +180,7 @@ public class PassListAdapter extends ArrayAdapter<Pass> implements OnSocketCompl
         }
         Log.d(TAG, message);
 
-        new ObriniaClient((OnSocketCompleted) this, context).execute(message);
+        new ObriniaClient(this, context).execute(message);
 
     }
 
@@ -196,7 +196,7 @@ public class PassListAdapter extends ArrayAdapter<Pass> implements OnSocketCompl
 
         Log.d(TAG, message);
 
-        new ObriniaClient((OnSocketCompleted) this, context).execute(message);
+        new ObriniaClient(this, context).execute(message);
     }
 
     private void chooseSupportPass(Pass pass) {
@@ -279,7 +279,7 @@ public class PassListAdapter extends ArrayAdapter<Pass> implements OnSocketCompl
         }
 
         Log.d(TAG, message);
-        new ObriniaClient((OnSocketCompleted) this, context).execute(message);
+        new ObriniaClient(this, context).execute(message);
     }
 
     /**
@@ -312,7 +312,7 @@ public class PassListAdapter extends ArrayAdapter<Pass> implements OnSocketCompl
             e.printStackTrace();
         }
         Log.d(TAG, message);
-        new ObriniaClient((OnSocketCompleted) this, context).execute(message);
+        new ObriniaClient(this, context).execute(message);
 
     }
 

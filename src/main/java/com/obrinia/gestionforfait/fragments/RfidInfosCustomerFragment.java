@@ -79,16 +79,16 @@ public class RfidInfosCustomerFragment extends Fragment implements OnSocketCompl
     }
 
     private void getUI(View view) {
-        closeInfosCustomerFragmentImageView = (ImageView) view.findViewById(R.id.close_infos_customer_fragment_imageView);
+        closeInfosCustomerFragmentImageView = view.findViewById(R.id.close_infos_customer_fragment_imageView);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.simpleProgressBar);
+        progressBar = view.findViewById(R.id.simpleProgressBar);
 
-        validateFriendButton = (Button) view.findViewById(R.id.validate_friend_button);
+        validateFriendButton = view.findViewById(R.id.validate_friend_button);
 
-        firstNameEditText = (EditText) view.findViewById(R.id.input_first_name_friend);
-        lastNameEditText = (EditText) view.findViewById(R.id.input_last_name_friend);
+        firstNameEditText = view.findViewById(R.id.input_first_name_friend);
+        lastNameEditText = view.findViewById(R.id.input_last_name_friend);
 
-        datePicker = (DatePicker) view.findViewById(R.id.date_picker);
+        datePicker = view.findViewById(R.id.date_picker);
     }
 
     private void enableButtons() {
