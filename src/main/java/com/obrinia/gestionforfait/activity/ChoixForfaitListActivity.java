@@ -250,8 +250,8 @@ public class ChoixForfaitListActivity extends AppCompatActivity implements OnSoc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ObriniaClient j = new ObriniaClient(this, getApplicationContext());
-        j.execute(message);
+        ObriniaClient request = new ObriniaClient(this, getApplicationContext());
+        request.execute(message);
     }
 
     // Affiche la page d'infos.

@@ -82,8 +82,8 @@ public class PassListAdapter extends ArrayAdapter<Pass> implements OnSocketCompl
      * onePassAlreadyActiveForMe must be non-null, because updateUI compares it with == true and ==
      * false. intent supplies the user extras read in getInfosIntent.
      */
-    public PassListAdapter(Context context, ArrayList<Pass> users, Intent intent, Boolean onePassAlreadyActiveForMe) {
-        super(context, 0, users);
+    public PassListAdapter(Context context, ArrayList<Pass> passes, Intent intent, Boolean onePassAlreadyActiveForMe) {
+        super(context, 0, passes);
         this.context = context;
         this.intent = intent;
         this.onePassAlreadyActiveForMe = onePassAlreadyActiveForMe;
@@ -105,11 +105,11 @@ public class PassListAdapter extends ArrayAdapter<Pass> implements OnSocketCompl
         voirForfaitDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent detailForfaitActivity = new Intent(getContext(), DetailForfaitActivity.class);
-                detailForfaitActivity.putExtra("PASS", pass);
-                detailForfaitActivity.putExtra("ACTIVEPASS", onePassAlreadyActiveForMe);
-                setInfosIntent(detailForfaitActivity);
-                getContext().startActivity(detailForfaitActivity);
+                Intent detailIntent = new Intent(getContext(), DetailForfaitActivity.class);
+                detailIntent.putExtra("PASS", pass);
+                detailIntent.putExtra("ACTIVEPASS", onePassAlreadyActiveForMe);
+                setInfosIntent(detailIntent);
+                getContext().startActivity(detailIntent);
             }
         });
 
