@@ -81,8 +81,6 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
 
             // The request body is posted as JSON to API_HOST, and the response body is kept in
             // retour.
-            String coToSend = ConstantCore.API_HOST;
-
             JSONObject message = new JSONObject();
 
             try {
@@ -96,7 +94,7 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
                     message.put("EMAIL", email);
 
                     RequestBody body = RequestBody.create(JSON, String.valueOf(message));
-                    Request request = new Request.Builder().url(coToSend).post(body).build();
+                    Request request = new Request.Builder().url(ConstantCore.API_HOST).post(body).build();
 
                     try {
                         response = httpClient.newCall(request).execute();
@@ -437,11 +435,10 @@ public class ProfilActivity extends AppCompatActivity implements OnSocketComplet
                     } else {
                         Log.d ("DEBUG_RESET_MDP", "get_info_account");
 
-                        JSONObject infos = new JSONObject(response);
                         // INFORMATION and PHOTO arrive as JSON text inside the response, so each
                         // is parsed a second time.
-                        JSONArray info_array = new JSONArray(infos.getString("INFORMATION"));
-                        JSONObject photo = new JSONObject(infos.getString("PHOTO"));
+                        JSONArray info_array = new JSONArray(getInfos.getString("INFORMATION"));
+                        JSONObject photo = new JSONObject(getInfos.getString("PHOTO"));
 
                         Log.d("profildebug", info_array + "");
                         Log.d("profildebug", ConstantCore.APP_ID + "");
