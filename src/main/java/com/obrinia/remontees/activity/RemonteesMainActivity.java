@@ -218,7 +218,7 @@ public class RemonteesMainActivity extends AppCompatActivity implements OnSocket
                             String name = remontee.getString("Name");
                             String secteur = remontee.getString("Secteur");
                             String type = remontee.getString("Type");
-                            String status1 =remontee.getString("Status");
+                            String etat = remontee.getString("Status");
                             // -100 marks a lift with no usable position on the plan; it is kept
                             // when Plan_XY is missing or cannot be read.
                             int planX = -100, planY = -100;
@@ -239,7 +239,7 @@ public class RemonteesMainActivity extends AppCompatActivity implements OnSocket
                             }
                             // For example, "08:30 - 16:45" gives "08:30" and "16:45" once trimmed.
                             String arrayHoraires[] = horaire.split ("-");
-                            listRemontees.add(new Remontees(name, status1, type, secteur, planX, planY, arrayHoraires[0].trim(), arrayHoraires[1].trim() ));
+                            listRemontees.add(new Remontees(name, etat, type, secteur, planX, planY, arrayHoraires[0].trim(), arrayHoraires[1].trim() ));
 
                         }
                         detailRM = true;

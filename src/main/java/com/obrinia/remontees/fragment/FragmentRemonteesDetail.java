@@ -166,7 +166,7 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
                         String nom = obj.getString("Name");
                         String secteur = obj.getString("Secteur");
                         String type = obj.getString("Type");
-                        String couleur = obj.getString("Status");
+                        String etat = obj.getString("Status");
                         int x = obj.optJSONArray("Plan_XY") != null ? obj.getJSONArray("Plan_XY").getInt(0) : -100;
                         int y = obj.optJSONArray("Plan_XY") != null ? obj.getJSONArray("Plan_XY").getInt(1) : -100;
                         String horaire = obj.getString("Horaire");
@@ -177,7 +177,7 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
                         if (horaire.equals("null") || !horaire.contains("-")) horaire = "0 - 0";
                         String horaireDebut = horaire.split("-")[0].trim();
                         String horaireFin = horaire.split("-")[1].trim();
-                        listRemontees.add(new Remontees(nom, couleur, type, secteur, x, y, horaireDebut, horaireFin));
+                        listRemontees.add(new Remontees(nom, etat, type, secteur, x, y, horaireDebut, horaireFin));
                     }
                     String dateDEDIA = getString(R.string.lastUpdate) + " " + dateMaj;
                     date.setText(dateDEDIA);
