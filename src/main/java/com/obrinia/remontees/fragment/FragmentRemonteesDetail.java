@@ -46,7 +46,7 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
     private RecyclerView recyclerView;
     private TextView date, chargement;
     private Spinner spinner;
-    List<String> listOfType = new ArrayList<>();
+    List<String> listSecteurs = new ArrayList<>();
     private SectionedRecyclerViewAdapter sectionAdapter = new SectionedRecyclerViewAdapter();
     private List<String> adapterArray = new ArrayList<>();
     private ArrayList<Remontees> listRemontees = new ArrayList<>();
@@ -86,10 +86,10 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
             dateMaj = (String) getArguments().getSerializable("DATE");
             String last_update = getString(R.string.lastUpdate) + " " + dateMaj;
             date.setText(last_update);
-            // getType must run before buildArrayAdapter, because the spinner entries are built
-            // from listOfType. Spinner entry n maps to listOfType entry n - 1.
-            listOfType.clear();
-            getType();
+            // getSecteurs must run before buildArrayAdapter, because the spinner entries are built
+            // from listSecteurs. Spinner entry n maps to listSecteurs entry n - 1.
+            listSecteurs.clear();
+            getSecteurs();
             buildArrayAdapter();
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -154,9 +154,9 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
                 Log.d("RMActivity", "status : " + status);
                 if (status){
                     // Both lists are cleared first, so a refresh replaces the previous data
-                    // instead of adding to it, since getType appends.
+                    // instead of adding to it, since getSecteurs appends.
                     listRemontees.clear();
-                    listOfType.clear();
+                    listSecteurs.clear();
                     chargement.setVisibility(View.VISIBLE);
                     relativeLayout1.setVisibility(View.GONE);
                     JSONObject leJson = new JSONObject(result);
@@ -181,7 +181,7 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
                     }
                     String dateDEDIA = getString(R.string.lastUpdate) + " " + dateMaj;
                     date.setText(dateDEDIA);
-                    getType();
+                    getSecteurs();
                     buildArrayAdapter();
                     chargement.setVisibility(View.GONE);
                     relativeLayout1.setVisibility(View.VISIBLE);
@@ -200,21 +200,21 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
         sectionAdapter = new SectionedRecyclerViewAdapter();
         List<List<Remontees>> listOfCategory = new ArrayList<>();
         // listOfCategory is filled for every sector even when only one is shown, so that index j
-        // always matches listOfType entry j.
-        for (int j = 0; j < listOfType.size(); j++) {
+        // always matches listSecteurs entry j.
+        for (int j = 0; j < listSecteurs.size(); j++) {
             List<Remontees> myList = new ArrayList<>();
             for (int k = 0; k < listRemontees.size(); k++) {
-                if (listOfType.get(j).equals(listRemontees.get(k).getSecteur())) {
+                if (listSecteurs.get(j).equals(listRemontees.get(k).getSecteur())) {
                     myList.add(listRemontees.get(k));
                 }
             }
             listOfCategory.add(myList);
             if (i == 0) {
                 // The sector value "null" is shown as "Autre", the same label the spinner uses.
-                if (listOfType.get(j).equals("null")) {
+                if (listSecteurs.get(j).equals("null")) {
                     sectionAdapter.addSection(new RemonteesSection("Autre", listOfCategory.get(j)));
                 } else {
-                    sectionAdapter.addSection(new RemonteesSection(listOfType.get(j), listOfCategory.get(j)));
+                    sectionAdapter.addSection(new RemonteesSection(listSecteurs.get(j), listOfCategory.get(j)));
                 }
             }
         }
@@ -230,17 +230,17 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
     }
 
     // Collects each sector of the lifts once, then drops adjacent duplicates.
-    private void getType() {
+    private void getSecteurs() {
         for (int i = 0; i < listRemontees.size(); i++) {
             if (i == 0) {
                 try {
-                    listOfType.add(listRemontees.get(i).getSecteur());
+                    listSecteurs.add(listRemontees.get(i).getSecteur());
                 } catch (Exception e){e.printStackTrace();}
             } else {
-                for (int j = 0; j < listOfType.size(); j++) {
+                for (int j = 0; j < listSecteurs.size(); j++) {
                     try {
-                        if (!listOfType.contains(listRemontees.get(i).getSecteur())) {
-                            listOfType.add(listRemontees.get(i).getSecteur());
+                        if (!listSecteurs.contains(listRemontees.get(i).getSecteur())) {
+                            listSecteurs.add(listRemontees.get(i).getSecteur());
                             break;
                         }
                     } catch (Exception e){e.printStackTrace();}
@@ -249,15 +249,15 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
         }
         // Only neighbouring equal entries are merged. After a removal, i-- makes the next pass
         // compare the new neighbours: [A, A, B] becomes [A, B]. [A, B, A] stays as it is.
-        for (int i = 1; i < listOfType.size(); i++) {
+        for (int i = 1; i < listSecteurs.size(); i++) {
             Log.d("FragmentRemonteeDetail", ""+i);
-            Log.d("FragmentRemonteeDetail", listOfType.toString());
-            if (listOfType.get(i).equals(listOfType.get(i - 1))) {
-                listOfType.remove(i - 1);
+            Log.d("FragmentRemonteeDetail", listSecteurs.toString());
+            if (listSecteurs.get(i).equals(listSecteurs.get(i - 1))) {
+                listSecteurs.remove(i - 1);
                 i--;
             }
         }
-        Log.d("FragmentRemonteesDetail", listOfType.toString());
+        Log.d("FragmentRemonteesDetail", listSecteurs.toString());
     }
 
     private void buildArrayAdapter(){
@@ -266,11 +266,11 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
         adapterArray.clear();
         try {
             adapterArray.add(getString(R.string.allSectors));
-            for (int i = 0; i < listOfType.size(); i++){
-                if (listOfType.get(i).equals("null")){
+            for (int i = 0; i < listSecteurs.size(); i++){
+                if (listSecteurs.get(i).equals("null")){
                     adapterArray.add("Autre");
                 } else {
-                    adapterArray.add(listOfType.get(i));
+                    adapterArray.add(listSecteurs.get(i));
                 }
             }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.spinner, adapterArray);
