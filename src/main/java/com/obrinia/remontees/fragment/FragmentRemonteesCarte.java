@@ -181,8 +181,8 @@ public class FragmentRemonteesCarte extends Fragment
 
             Drawable res = getResources().getDrawable(imageResource);
 
-            int phoneHeight = res.getIntrinsicHeight();
-            int phoneWidth = res.getIntrinsicWidth();
+            int heightDrawable = res.getIntrinsicHeight();
+            int widthDrawable = res.getIntrinsicWidth();
 
             float pixelsDip = getResources().getDisplayMetrics().density;
             xt = entry.getValue().first - midSize;
@@ -190,11 +190,11 @@ public class FragmentRemonteesCarte extends Fragment
             // over intrinsic width. Example: x 300, density 2, intrinsic 1200, measured 800 gives
             // 300 / 1.5 * 2 / 1.5 = 266 px.
             xt = (xt / 1.5f) * pixelsDip;
-            xt = xt / (phoneWidth/width);
+            xt = xt / (widthDrawable/width);
 
             yt = entry.getValue().second - midSize;
             yt = (yt / 1.5f) * pixelsDip;
-            yt = yt / (phoneHeight/height);
+            yt = yt / (heightDrawable/height);
 
             p.setMargins((int)xt,(int)yt,0,0);
 
@@ -240,17 +240,17 @@ public class FragmentRemonteesCarte extends Fragment
 
         Drawable res = getResources().getDrawable(imageResource);
 
-        int phoneHeight = res.getIntrinsicHeight();
-        int phoneWidth = res.getIntrinsicWidth();
+        int heightDrawable = res.getIntrinsicHeight();
+        int widthDrawable = res.getIntrinsicWidth();
 
         float pixelsDip = getResources().getDisplayMetrics().density;
         xt = x / 1.5f;
         xt = xt * pixelsDip;
-        xt = xt / (phoneWidth / width);
+        xt = xt / (widthDrawable / width);
 
         yt = y / 1.5f;
         yt = yt * pixelsDip;
-        yt = yt / (phoneHeight / height);
+        yt = yt / (heightDrawable / height);
 
 
 
@@ -274,13 +274,13 @@ public class FragmentRemonteesCarte extends Fragment
                 {
 
 
-                    String str;
+                    String draw;
                     if (etat.equals("O"))
-                        str = "rm_element_ouvert";
+                        draw = "rm_element_ouvert";
                     else if (etat.equals("P"))
-                        str = "rm_element_prevu";
+                        draw = "rm_element_prevu";
                     else
-                        str = "rm_element_ferme";
+                        draw = "rm_element_ferme";
 
 
 
@@ -289,16 +289,16 @@ public class FragmentRemonteesCarte extends Fragment
                     // list order.
                     for (int i = 0; i < itemList.size(); i++)
                     {
-                        String str2;
+                        String drawItem;
                         String etat = listRemontees.get(i).getEtat();
                         if (etat.equals("O"))
-                            str2 = "rm_element_ouvert";
+                            drawItem = "rm_element_ouvert";
                         else if (etat.equals("P"))
-                            str2 = "rm_element_prevu";
+                            drawItem = "rm_element_prevu";
                         else
-                            str2 = "rm_element_ferme";
+                            drawItem = "rm_element_ferme";
 
-                        int resID = getContext().getResources().getIdentifier(str2 , "drawable", getContext().getPackageName());
+                        int resID = getContext().getResources().getIdentifier(drawItem , "drawable", getContext().getPackageName());
                         itemList.get(i).setImageDrawable(getResources().getDrawable(resID));
                     }
 
@@ -411,12 +411,12 @@ public class FragmentRemonteesCarte extends Fragment
 
                     // Selected drawables must be named like the unselected ones, with the suffix
                     // "_selected".
-                    int imageResourceSelected = getContext().getResources().getIdentifier(str + "_selected", "drawable", getContext().getPackageName());
+                    int imageResourceSelected = getContext().getResources().getIdentifier(draw + "_selected", "drawable", getContext().getPackageName());
                     imageView.setImageDrawable(getResources().getDrawable(imageResourceSelected));
                     pw.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 
 
-                    int imageResourceUnselect = getContext().getResources().getIdentifier(str, "drawable", getContext().getPackageName());
+                    int imageResourceUnselect = getContext().getResources().getIdentifier(draw, "drawable", getContext().getPackageName());
                     // Arms the detector, so the next touch-down on the map restores this marker's
                     // unselected drawable and closes the popup.
                     detector.setTapOnMapUnselectImage(imageView,imageResourceUnselect);
