@@ -179,8 +179,8 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
                         String horaireFin = horaire.split("-")[1].trim();
                         listRemontees.add(new Remontees(nom, etat, type, secteur, x, y, horaireDebut, horaireFin));
                     }
-                    String dateDEDIA = getString(R.string.lastUpdate) + " " + dateMaj;
-                    date.setText(dateDEDIA);
+                    String lastUpdate = getString(R.string.lastUpdate) + " " + dateMaj;
+                    date.setText(lastUpdate);
                     getSecteurs();
                     buildArrayAdapter();
                     chargement.setVisibility(View.GONE);

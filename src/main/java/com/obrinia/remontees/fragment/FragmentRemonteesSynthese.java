@@ -218,15 +218,15 @@ public class FragmentRemonteesSynthese extends Fragment implements OnSocketCompl
                         Log.d("RMActivity", "mesRemontees.names(); : " + mesRemontees.names().get(0));
                         Log.d("RMActivity", "mesRemontees.names(); : " + mesRemontees.getString(mesRemontees.names().get(0).toString()));
                     }
-                    String keykey;
-                    String valuevalue;
+                    String typeRemontee;
+                    String nbOpen;
                     // Synthese maps a type name to its open count, for example {"Téléskis": 4}
                     // gives ("Téléskis", 4). getInt also accepts a numeric string such as "4".
                     for (int i = 0; i < mesRemontees.length(); i++) {
-                        keykey = (String) mesRemontees.names().get(i).toString();
-                        valuevalue = String.valueOf(mesRemontees.getInt(mesRemontees.names().get(i).toString()));
+                        typeRemontee = (String) mesRemontees.names().get(i).toString();
+                        nbOpen = String.valueOf(mesRemontees.getInt(mesRemontees.names().get(i).toString()));
 
-                        listTypesRemontees.add(new TypesRemontees(keykey, Integer.parseInt(valuevalue)));
+                        listTypesRemontees.add(new TypesRemontees(typeRemontee, Integer.parseInt(nbOpen)));
 
                     }
 
