@@ -24,13 +24,13 @@ import java.util.List;
 public class PisteSection extends StatelessSection {
 
     String title;
-    List<Piste> piste;
+    List<Piste> pistes;
 
     /**
      * The list is stored without copying. getContentItemsTotal reads its current size, so it must
      * not be null.
      */
-    public PisteSection(String title, List<Piste> piste) {
+    public PisteSection(String title, List<Piste> pistes) {
 
         super(SectionParameters.builder()
                 .itemResourceId(R.layout.row_piste)
@@ -38,12 +38,12 @@ public class PisteSection extends StatelessSection {
                 .build());
 
         this.title = title;
-        this.piste = piste;
+        this.pistes = pistes;
     }
 
     @Override
     public int getContentItemsTotal() {
-        return piste.size();
+        return pistes.size();
     }
 
     @Override
@@ -56,21 +56,21 @@ public class PisteSection extends StatelessSection {
         // This cast holds because getItemViewHolder always builds an ItemViewHolder.
         final PisteSection.ItemViewHolder itemHolder = (PisteSection.ItemViewHolder) holder;
 
-        itemHolder.nomPiste.setText(piste.get(position).getNom());
+        itemHolder.nomPiste.setText(pistes.get(position).getNom());
 
         // A start or end hour equal to "0" means no schedule, and the hour view is hidden. Both
         // must be non-null for equals to be called on them.
-        if (piste.get(position).getHeureDebut().equals("0") || piste.get(position).getHeureFin().equals("0")) {
+        if (pistes.get(position).getHeureDebut().equals("0") || pistes.get(position).getHeureFin().equals("0")) {
             itemHolder.heure.setVisibility(View.GONE);
         } else {
             itemHolder.heure.setVisibility(View.VISIBLE);
-            itemHolder.heure.setText(piste.get(position).getHeureDebut() + " - " + piste.get(position).getHeureFin());
+            itemHolder.heure.setText(pistes.get(position).getHeureDebut() + " - " + pistes.get(position).getHeureFin());
         }
 
         // "O" maps to the open icon, "F" and the literal text "null" to the closed icon, and "P"
         // to the planned icon. Any other code leaves the image unchanged. A null state throws
         // NullPointerException in a String switch.
-        switch (piste.get(position).getEtat()) {
+        switch (pistes.get(position).getEtat()) {
             case "O":
                 itemHolder.etatPiste.setImageResource(R.drawable.open);
                 break;
@@ -85,7 +85,7 @@ public class PisteSection extends StatelessSection {
 
         // Difficulty sets a colour: novice is green, easy blue, intermediate red, advanced black,
         // and the text "null" white. Other values set nothing.
-        switch (piste.get(position).getDifficulte()) {
+        switch (pistes.get(position).getDifficulte()) {
             case "novice":
                 itemHolder.difficultePiste.setImageResource(R.color.colorGreen);
                 break;
