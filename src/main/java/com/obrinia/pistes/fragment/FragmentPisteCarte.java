@@ -125,8 +125,6 @@ public class FragmentPisteCarte extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // Every touch on the plan schedules two marker refreshes. The 300 ms one follows
                 // the running zoom, and the 1500 ms one catches the settled value.
-                switch (event.getAction()){
-                }
                 // Refresh the markers once the zoom/pan animation has progressed and again when it has settled
                 v.postDelayed(new Runnable() {
                     @Override

@@ -161,12 +161,11 @@ public class PlanDetailPoisActivity extends AppCompatActivity {
             tvMailPoi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String mailto = mailPoi;
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.setDataAndType(Uri.parse("mailto:"), "text/plain");
                     // EXTRA_EMAIL expects an array of recipient addresses, even for a single
                     // recipient.
-                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto});
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailPoi});
                     startActivity(emailIntent);
                 }
             });

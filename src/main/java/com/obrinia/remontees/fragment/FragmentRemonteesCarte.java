@@ -126,7 +126,6 @@ public class FragmentRemonteesCarte extends Fragment
             @Override
             public boolean onTouch(final View v, MotionEvent event)
             {
-                int action = event.getAction();
                 // Markers are repositioned twice, at 300 ms and 1500 ms after each touch event, so
                 // they keep up with a zoom or pan that is still animating.
                 v.postDelayed(new Runnable()

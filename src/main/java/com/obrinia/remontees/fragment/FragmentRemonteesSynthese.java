@@ -223,7 +223,7 @@ public class FragmentRemonteesSynthese extends Fragment implements OnSocketCompl
                     // Synthese maps a type name to its open count, for example {"Téléskis": 4}
                     // gives ("Téléskis", 4). getInt also accepts a numeric string such as "4".
                     for (int i = 0; i < mesRemontees.length(); i++) {
-                        typeRemontee = (String) mesRemontees.names().get(i).toString();
+                        typeRemontee = mesRemontees.names().get(i).toString();
                         nbOpen = String.valueOf(mesRemontees.getInt(mesRemontees.names().get(i).toString()));
 
                         listTypesRemontees.add(new TypesRemontees(typeRemontee, Integer.parseInt(nbOpen)));
