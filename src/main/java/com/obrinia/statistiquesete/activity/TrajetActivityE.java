@@ -126,8 +126,8 @@ public class TrajetActivityE extends AppCompatActivity {
             // -100.0 marks a bound not yet set. The first point overwrites all four, and after
             // that they only widen. The bounds are shared across segments, so after each segment
             // the box covers every point read so far.
-            Double lalatctuitudeMin = -100.0;
-            Double lalatctuitudeMax = -100.0;
+            Double latitudeMin = -100.0;
+            Double latitudeMax = -100.0;
             Double longMin = -100.0;
             Double longMax = -100.0;
             List<Track> tracks = parsedGpx.getTracks();
@@ -139,17 +139,17 @@ public class TrajetActivityE extends AppCompatActivity {
                     try {
                         Polyline line = new Polyline(mapView);
                         java.util.List<GeoPoint> geoPoints = new ArrayList<>();
-                        List<TrackPoint> pontsTrajet = trackSegment.getTrackPoints();
-                        for (TrackPoint trackPoint : pontsTrajet) {
+                        List<TrackPoint> pointsTrajet = trackSegment.getTrackPoints();
+                        for (TrackPoint trackPoint : pointsTrajet) {
                             double latitude = trackPoint.getLatitude();
                             double longitude = trackPoint.getLongitude();
                             geoPoints.add(new GeoPoint(latitude, longitude));
 
-                            if (lalatctuitudeMin == -100) {
-                                lalatctuitudeMin = trackPoint.getLatitude();
+                            if (latitudeMin == -100) {
+                                latitudeMin = trackPoint.getLatitude();
                             }
-                            if (lalatctuitudeMax == -100) {
-                                lalatctuitudeMax = trackPoint.getLatitude();
+                            if (latitudeMax == -100) {
+                                latitudeMax = trackPoint.getLatitude();
                             }
                             if (longMin == -100) {
                                 longMin = trackPoint.getLongitude();
@@ -158,12 +158,12 @@ public class TrajetActivityE extends AppCompatActivity {
                                 longMax = trackPoint.getLongitude();
                             }
 
-                            if (trackPoint.getLatitude() < lalatctuitudeMin) {
-                                lalatctuitudeMin = trackPoint.getLatitude();
+                            if (trackPoint.getLatitude() < latitudeMin) {
+                                latitudeMin = trackPoint.getLatitude();
                             }
 
-                            if (trackPoint.getLatitude() > lalatctuitudeMax) {
-                                lalatctuitudeMax = trackPoint.getLatitude();
+                            if (trackPoint.getLatitude() > latitudeMax) {
+                                latitudeMax = trackPoint.getLatitude();
                             }
                             if (trackPoint.getLongitude() < longMin) {
                                 longMin = trackPoint.getLongitude();
@@ -181,21 +181,21 @@ public class TrajetActivityE extends AppCompatActivity {
                         line.setInfoWindow(null);
                         // Index 0 places the line beneath any overlay already on the map.
                         mapView.getOverlays().add(0, line);
-                        Log.d("onGpxFetchedAndParsed", String.valueOf(lalatctuitudeMin));
+                        Log.d("onGpxFetchedAndParsed", String.valueOf(latitudeMin));
                         Log.d("onGpxFetchedAndParsed", String.valueOf(longMin));
-                        Log.d("onGpxFetchedAndParsed", String.valueOf(lalatctuitudeMax));
+                        Log.d("onGpxFetchedAndParsed", String.valueOf(latitudeMax));
                         Log.d("onGpxFetchedAndParsed", String.valueOf(longMax));
 
 
                         //BoundingBox(north, east, south, west)
-                        if (lalatctuitudeMin > lalatctuitudeMax) {
+                        if (latitudeMin > latitudeMax) {
                             // North always gets the larger latitude and east the larger longitude,
                             // whatever order the pairs hold. For example, latitudes 43.38 to 43.41
                             // and longitudes 3.60 to 3.70 give BoundingBox(43.41, 3.70, 43.38,
                             // 3.60).
-                            boundingBox = new BoundingBox(lalatctuitudeMin, (longMin > longMax) ? longMin : longMax, lalatctuitudeMax, (longMin > longMax) ? longMax : longMin);
+                            boundingBox = new BoundingBox(latitudeMin, (longMin > longMax) ? longMin : longMax, latitudeMax, (longMin > longMax) ? longMax : longMin);
                         } else {
-                            boundingBox = new BoundingBox(lalatctuitudeMax, (longMin > longMax) ? longMin : longMax, lalatctuitudeMin, (longMin > longMax) ? longMax : longMin);
+                            boundingBox = new BoundingBox(latitudeMax, (longMin > longMax) ? longMin : longMax, latitudeMin, (longMin > longMax) ? longMax : longMin);
                         }
 
                         // The zoom is posted instead of run now, so the view can lay out first.
