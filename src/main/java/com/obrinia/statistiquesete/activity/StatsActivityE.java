@@ -131,7 +131,7 @@ public class StatsActivityE extends AppCompatActivity implements OnSocketComplet
         // The saved language is applied to the base context before it is attached, so every
         // resource on this screen resolves in that language.
         Configuration configuration = new Configuration();
-        SharedPreferences prefs = context.getSharedPreferences(ConstantCore.PREF,0);
+        SharedPreferences prefs = context.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
         Locale locale = Locale.forLanguageTag(prefs.getString(ConstantCore.LANGUAGE, ""));
         configuration.setLocale(locale);
         context = context.createConfigurationContext(configuration);

@@ -64,7 +64,7 @@ public class TrajetActivityE extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The tile cache folder is set before setContentView inflates the MapView, so the map uses
         // it from the first tile.
-        File mydir = this.getBaseContext().getDir("TileCacheOSM", 0);
+        File mydir = this.getBaseContext().getDir("TileCacheOSM", MODE_PRIVATE);
         org.osmdroid.config.Configuration.getInstance().setOsmdroidTileCache(mydir);
 
         super.onCreate(savedInstanceState);

@@ -252,26 +252,24 @@ public class FragmentStatsSecondPageE extends Fragment {
         // NullPointerException on null. The second argument is only the entry's data object; the
         // slice index comes from the order of the add calls.
         pieEntry = new PieEntry(Float.parseFloat(value),0);
-        // The colour 0 is ARGB with zero alpha, which is fully transparent. 0xFFFFFFFF is opaque
-        // white.
-        colorTextAdvanced = (pieEntry.getValue() == 0)?0:0xFFFFFFFF;
+        colorTextAdvanced = (pieEntry.getValue() == 0)?Color.TRANSPARENT:Color.WHITE;
         yEntrys.add(pieEntry);
 
         value = statsDetail.getEasyPourcentage();
         pieEntry = new PieEntry(Float.parseFloat(value),1);
-        colorTextEasy = (pieEntry.getValue() == 0)?0:0xFFFFFFFF;
+        colorTextEasy = (pieEntry.getValue() == 0)?Color.TRANSPARENT:Color.WHITE;
         yEntrys.add(pieEntry);
 
 
         value = statsDetail.getIntermediatePourcentage();
         pieEntry = new PieEntry(Float.parseFloat(value),2);
-        colorTextIntermediate = (pieEntry.getValue() == 0)?0:0xFFFFFFFF;
+        colorTextIntermediate = (pieEntry.getValue() == 0)?Color.TRANSPARENT:Color.WHITE;
         yEntrys.add(pieEntry);
 
 
         value = statsDetail.getNovicePourcentage();
         pieEntry = new PieEntry(Float.parseFloat(value),3);
-        colorTextNovice = (pieEntry.getValue() == 0)?0:0xFFFFFFFF;
+        colorTextNovice = (pieEntry.getValue() == 0)?Color.TRANSPARENT:Color.WHITE;
         yEntrys.add(pieEntry);
 
 
