@@ -226,14 +226,14 @@ public class StatsActivity extends AppCompatActivity implements OnSocketComplete
                             noResult.setVisibility(View.VISIBLE);
                         } else {
 
-                            JSONObject response2 = new JSONObject(responseString);
+                            JSONObject globalStats = new JSONObject(responseString);
                             linearLayout.setVisibility(View.VISIBLE);
 
-                            decouverteG = response2.getString("decouverteDomaine");
-                            distanceG = response2.getString("distance");
-                            dureeG = response2.getString("duree");
-                            vitesseMaxG = response2.getString("vitesseMax");
-                            nbJours = response2.getString("nbjour");
+                            decouverteG = globalStats.getString("decouverteDomaine");
+                            distanceG = globalStats.getString("distance");
+                            dureeG = globalStats.getString("duree");
+                            vitesseMaxG = globalStats.getString("vitesseMax");
+                            nbJours = globalStats.getString("nbjour");
                         }
 
                     } else if (responseObject.get("Function").equals("GET_USER_DETAIL_STAT")) {
@@ -242,26 +242,26 @@ public class StatsActivity extends AppCompatActivity implements OnSocketComplete
 
                         // USERSTATS holds a string that is parsed as a JSON array, with one
                         // element per ski day.
-                        JSONArray response2 = new JSONArray(jRootObject.getString("USERSTATS"));
+                        JSONArray days = new JSONArray(jRootObject.getString("USERSTATS"));
                         List<String> dateList = new ArrayList<>();
 
-                        for (int j = 0; j < response2.length(); j++) {
+                        for (int j = 0; j < days.length(); j++) {
 
-                            JSONObject response3 = response2.getJSONObject(j);
+                            JSONObject day = days.getJSONObject(j);
 
-                            JSONArray detailPiste = new JSONArray(response3.getString("DetailPiste"));
+                            JSONArray detailPiste = new JSONArray(day.getString("DetailPiste"));
                             Log.d("Statistiques", "" + detailPiste);
 
-                            JSONObject pourcentagePiste = response3.getJSONObject("NiveauPiste");
+                            JSONObject pourcentagePiste = day.getJSONObject("NiveauPiste");
                             Log.d("Statistiques", "" + pourcentagePiste);
 
-                            JSONObject total = response3.getJSONObject("Total");
+                            JSONObject total = day.getJSONObject("Total");
                             Log.d("Statistiques", "" + total);
 
-                            JSONObject typologie = response3.getJSONObject("Typologie");
+                            JSONObject typologie = day.getJSONObject("Typologie");
                             Log.d("Statistiques", "" + typologie);
 
-                            String urlGpx = response3.getString("S3URLGpx");
+                            String urlGpx = day.getString("S3URLGpx");
                             Log.d("URL GPX", "" + urlGpx);
 
                             // Defaults to "en" here, and only "fr" selects the French date format.
@@ -269,13 +269,13 @@ public class StatsActivity extends AppCompatActivity implements OnSocketComplete
                             if (langue.equals("fr")) {
                                 // French output is the weekday, then "dd-MM-yyyy". The input is
                                 // expected in the "EEE, dd MMM yyyy HH:mm:ss zzz" form.
-                                dateList.add(Utils.formateDateFromstring("EEE, dd MMM yyyy HH:mm:ss zzz", "EEEE dd-MM-yyyy", response3.getString("Date")));
+                                dateList.add(Utils.formateDateFromstring("EEE, dd MMM yyyy HH:mm:ss zzz", "EEEE dd-MM-yyyy", day.getString("Date")));
                             } else {
                                 // Other languages get the weekday, then "MM-dd-yyyy". Both formats
                                 // keep the numeric date as the second space-separated token, which
                                 // the start-date display depends on.
                                 SimpleDateFormat format = new SimpleDateFormat("EEEE MM-dd-yyyy", new Locale("en"));
-                                String enDate = format.format(new Date(response3.getString("Date")));
+                                String enDate = format.format(new Date(day.getString("Date")));
                                 dateList.add(enDate);
                             }
 
@@ -382,7 +382,7 @@ public class StatsActivity extends AppCompatActivity implements OnSocketComplete
                         }
 
                         // AFFICHAGE DE LA DATE DU DEBUT DES STATISTIQUES
-                        if (response2.length() > 0) {
+                        if (days.length() > 0) {
                             // The last day in dateList is used as the start date. Its second
                             // token, the numeric date, is appended to whatever text debutStat
                             // already shows.

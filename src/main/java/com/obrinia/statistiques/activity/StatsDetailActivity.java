@@ -35,7 +35,7 @@ public class StatsDetailActivity extends AppCompatActivity {
     private SectionsPagerAdapter mSectionsPagerAdapter;
 
     private TextView date;
-    private StatsDetail statsDetailList;
+    private StatsDetail statsDetail;
 
     private String provenance;
 
@@ -62,8 +62,8 @@ public class StatsDetailActivity extends AppCompatActivity {
 
         getViewPager();
 
-        statsDetailList = (StatsDetail) getIntent().getSerializableExtra("Object");
-        date.setText(statsDetailList.getDate());
+        statsDetail = (StatsDetail) getIntent().getSerializableExtra("Object");
+        date.setText(statsDetail.getDate());
     }
 
     private void getUI() {
@@ -128,27 +128,27 @@ public class StatsDetailActivity extends AppCompatActivity {
                 case 0:
                     FragmentStatsFirstPage statsFirstPage = new FragmentStatsFirstPage();
                     bundle = new Bundle();
-                    bundle.putSerializable("Object",statsDetailList);
+                    bundle.putSerializable("Object",statsDetail);
                     statsFirstPage.setArguments(bundle);
                     return statsFirstPage;
 
                 case 1:
                     FragmentStatsSecondPageE statsSecondPage = new FragmentStatsSecondPageE();
                     bundle = new Bundle();
-                    bundle.putSerializable("Object",statsDetailList);
+                    bundle.putSerializable("Object",statsDetail);
                     statsSecondPage.setArguments(bundle);
                     return statsSecondPage;
 
                 case 2:
                     FragmentStatsThirdPageE fragmentStatsThirdPage = new FragmentStatsThirdPageE();
                     bundle = new Bundle();
-                    bundle.putSerializable("Object",statsDetailList);
-                    Log.d("StatsDetailActivity","statsDetailList : "+statsDetailList.getAerialDistance());
+                    bundle.putSerializable("Object",statsDetail);
+                    Log.d("StatsDetailActivity","statsDetail : "+statsDetail.getAerialDistance());
                     fragmentStatsThirdPage.setArguments(bundle);
                     return fragmentStatsThirdPage;
 
                 case 3:
-                    return FragmentStatsFourthPage.newInstance(statsDetailList.getUrlGpx());
+                    return FragmentStatsFourthPage.newInstance(statsDetail.getUrlGpx());
 
                 default:
                     return null;

@@ -453,10 +453,10 @@ public class StatsActivityE extends AppCompatActivity implements OnSocketComplet
                             // The last day in the array is taken as the start date. Splitting
                             // "weekday dd-MM-yyyy" on spaces makes index 1 the dd-MM-yyyy part.
                             String dateDebut = listeDate.get(listeDate.size() - 1);
-                            String[] article = dateDebut.split(" ");
+                            String[] dateParts = dateDebut.split(" ");
                             // The date is appended to the label's current text, so handling a
                             // second detail reply would append it again.
-                            String currentDate = debutStat.getText()+" "+article[1];
+                            String currentDate = debutStat.getText()+" "+dateParts[1];
                             debutStat.setText(currentDate);
 
                             // Site "12" replaces the maximum-speed tile with the number of days.

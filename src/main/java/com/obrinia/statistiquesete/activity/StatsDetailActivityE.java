@@ -33,7 +33,7 @@ public class StatsDetailActivityE extends AppCompatActivity {
     private ViewPager mViewPager;
     PageIndicatorView pageIndicatorView;
     private TextView date;
-    private StatsDetailE statsDetailList;
+    private StatsDetailE statsDetail;
     private String provenance;
 
     @Override
@@ -67,9 +67,9 @@ public class StatsDetailActivityE extends AppCompatActivity {
 
         // getItem reads this field when the pager builds its pages, so it has to be set before
         // they are created.
-        statsDetailList = (StatsDetailE) getIntent().getSerializableExtra("Object");
+        statsDetail = (StatsDetailE) getIntent().getSerializableExtra("Object");
 
-        date.setText(statsDetailList.getDate());
+        date.setText(statsDetail.getDate());
     }
 
     private void getUI() {
@@ -138,13 +138,13 @@ public class StatsDetailActivityE extends AppCompatActivity {
                 case 0:
                     Fragment frag = new FragmentStatsFirstPage();
                     Bundle args = new Bundle();
-                    args.putSerializable("Object", statsDetailList);
+                    args.putSerializable("Object", statsDetail);
                     frag.setArguments(args);
                     return frag;
                 case 1:
                     Fragment fragMap = new FragmentStatsFourthPage();
                     Bundle argsMap = new Bundle();
-                    argsMap.putSerializable("URL_GPX", statsDetailList.getUrlGpx());
+                    argsMap.putSerializable("URL_GPX", statsDetail.getUrlGpx());
                     fragMap.setArguments(argsMap);
                     return fragMap;
                 default:

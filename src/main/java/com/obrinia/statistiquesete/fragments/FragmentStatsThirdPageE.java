@@ -73,14 +73,14 @@ public class FragmentStatsThirdPageE extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View fragment = inflater.inflate(R.layout.fragment_stats_third_page_ete, container, false);
+        View view = inflater.inflate(R.layout.fragment_stats_third_page_ete, container, false);
 
         Log.d("Statistiques", "onCreateView");
 
         labels = new ArrayList<>();
         listPiste = new ArrayList<>();
         // Views must be bound before the charts are configured below.
-        getUI(fragment);
+        getUI(view);
 
         // The arguments must hold a StatsDetailE under the key "Object".
         statsDetail = (StatsDetailE) getArguments().getSerializable("Object");
@@ -246,7 +246,7 @@ public class FragmentStatsThirdPageE extends Fragment {
         pieChartDistance.getDescription().setEnabled(false);
         pieChartDistance.setHoleColor(Color.TRANSPARENT);
 
-        return fragment;
+        return view;
     }
 
     /**
@@ -314,16 +314,16 @@ public class FragmentStatsThirdPageE extends Fragment {
 
     }
 
-    private void getUI(View fragment) {
-        barChart = fragment.findViewById(R.id.chart);
-        niveauPiste = fragment.findViewById(R.id.niveauPiste);
-        libelleNiveauPiste = fragment.findViewById(R.id.libelleNiveauPiste);
-        nomPiste = fragment.findViewById(R.id.nomPiste);
-        tvSelectPiste = fragment.findViewById(R.id.tvSelectPiste);
-        imageSkieur = fragment.findViewById(R.id.imageSkieur);
-        llTempsPiste = fragment.findViewById(R.id.llTempsPiste);
-        tvTempsPiste = fragment.findViewById(R.id.tvTempsPiste);
-        llPieChartDistance = fragment.findViewById(R.id.llPieChartDistance);
-        pieChartDistance = fragment.findViewById(R.id.pieChartDistance);
+    private void getUI(View view) {
+        barChart = view.findViewById(R.id.chart);
+        niveauPiste = view.findViewById(R.id.niveauPiste);
+        libelleNiveauPiste = view.findViewById(R.id.libelleNiveauPiste);
+        nomPiste = view.findViewById(R.id.nomPiste);
+        tvSelectPiste = view.findViewById(R.id.tvSelectPiste);
+        imageSkieur = view.findViewById(R.id.imageSkieur);
+        llTempsPiste = view.findViewById(R.id.llTempsPiste);
+        tvTempsPiste = view.findViewById(R.id.tvTempsPiste);
+        llPieChartDistance = view.findViewById(R.id.llPieChartDistance);
+        pieChartDistance = view.findViewById(R.id.pieChartDistance);
     }
 }
