@@ -190,11 +190,10 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                 Log.d("MyVideosActivity", "status : " + status);
 
                 if(status) {
-                    JSONObject result = new JSONObject(response);
                     // getString returns the value as text whether LISTOFYOUSTIMOVIE arrives as a
                     // JSON array or as a string holding one, and the text is parsed again. Each
                     // element is treated the same way below.
-                    JSONArray listofmyVideos = new JSONArray(result.getString("LISTOFYOUSTIMOVIE"));
+                    JSONArray listofmyVideos = new JSONArray(resp.getString("LISTOFYOUSTIMOVIE"));
                     for (int i = 0; i < listofmyVideos.length(); i++) {
                         Log.d("MyVideosActivity", "listofmyVideos : " + listofmyVideos.toString());
                         JSONObject myVideo = new JSONObject(listofmyVideos.get(i).toString());
@@ -303,7 +302,6 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                                             // Now read the file we just created...
                                             File imagePath = new File(getCacheDir(), "images");
                                             File newFile = new File(imagePath, "videoObrinia.mp4");
-                                            Uri uri = null;
 
                                             // FileProvider.getUriForFile throws
                                             // IllegalArgumentException for a file outside the
@@ -311,7 +309,7 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                                             // folder and this "<package>.fileprovider" authority
                                             // must therefore stay in step with the provider
                                             // declaration.
-                                            uri = FileProvider.getUriForFile(MyVideosActivity.this,  getApplication().getPackageName() + ".fileprovider", newFile);
+                                            Uri uri = FileProvider.getUriForFile(MyVideosActivity.this,  getApplication().getPackageName() + ".fileprovider", newFile);
 
                                             // If we have a Uri make the share intent!
                                             if (uri != null) {
@@ -394,8 +392,7 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                 // check comes before reading index 0.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent intent = null;
-                    intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     startActivityForResult(intent, 42);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.permissionStorage), Toast.LENGTH_SHORT).show();

@@ -180,10 +180,9 @@ public class SkiMovieMainActivity extends AppCompatActivity implements OnSocketC
                 Log.d("WebcamsActivity", "status : " + status);
 
                 if (status) {
-                    JSONObject jsonObject = new JSONObject(output);
                     // Reading Camera as a string and parsing it again accepts both a JSON array
                     // and a string holding one.
-                    JSONArray arrayCameras = new JSONArray(jsonObject.getString("Camera"));
+                    JSONArray arrayCameras = new JSONArray(object.getString("Camera"));
 
                     for (int i = 0; i < arrayCameras.length(); i++) {
 

@@ -216,8 +216,7 @@ public class StatsActivity extends AppCompatActivity implements OnSocketComplete
                 if (st) {
                     if (responseObject.get("Function").equals("GET_GLOBAL_USER_STAT")) {
 
-                        JSONObject jRootObject = new JSONObject(response);
-                        String responseString = jRootObject.getString("GLOBALSTATS");
+                        String responseString = responseObject.getString("GLOBALSTATS");
 
 
                         // getString turns a JSON null into the text "null", so this covers both a
@@ -238,11 +237,9 @@ public class StatsActivity extends AppCompatActivity implements OnSocketComplete
 
                     } else if (responseObject.get("Function").equals("GET_USER_DETAIL_STAT")) {
 
-                        JSONObject jRootObject = new JSONObject(response);
-
                         // USERSTATS holds a string that is parsed as a JSON array, with one
                         // element per ski day.
-                        JSONArray days = new JSONArray(jRootObject.getString("USERSTATS"));
+                        JSONArray days = new JSONArray(responseObject.getString("USERSTATS"));
                         List<String> dateList = new ArrayList<>();
 
                         for (int j = 0; j < days.length(); j++) {
@@ -395,23 +392,20 @@ public class StatsActivity extends AppCompatActivity implements OnSocketComplete
                             if (ConstantCore.SITE_ID.equals("12")) {
                                 inputVitesseMax.setText(nbJours);
                                 vitesseMaxTV.setText(getResources().getString(R.string.joursSkiTot));
-                                String valeur2 = "c'est 12";
-                                Log.d("SITeSTAT", valeur2);
+                                Log.d("SITeSTAT", "c'est 12");
                             } else {
-                                String valeur2 = "pas 12";
-                                Log.d("SITeSTAT", valeur2);
+                                Log.d("SITeSTAT", "pas 12");
                                 // Shows the global value stored by the GET_GLOBAL_USER_STAT
                                 // answer, so it depends on that answer being handled first.
                                 // Example: vitesseMaxG "54" gives "54 \nKM/H".
-                                inputVitesseMax.setText(String.format("%s \nKM/H", String.valueOf(vitesseMaxG)));
+                                inputVitesseMax.setText(String.format("%s \nKM/H", vitesseMaxG));
                                 vitesseMaxTV.setText(getResources().getString(R.string.record_vitesse_max));
                             }
 
 
-                            inputDistanceTotale.setText(String.format("%s \nKM", String.valueOf(distanceG)));
+                            inputDistanceTotale.setText(String.format("%s \nKM", distanceG));
                             inputTempsTotal.setText(dureeG);
-                            String valD = String.valueOf(decouverteG);
-                            inputDecouverteDomaine.setText((String.format("%s %s", valD, "%")));
+                            inputDecouverteDomaine.setText(String.format("%s %s", decouverteG, "%"));
                             // The adapter receives the date labels and the day details, which line
                             // up index for index.
                             mAdapter = new StatAdapter(dateList, statsDetailList);

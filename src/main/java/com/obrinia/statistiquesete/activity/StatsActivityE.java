@@ -318,7 +318,7 @@ public class StatsActivityE extends AppCompatActivity implements OnSocketComplet
                 if (status) {
 
                     if(json.get("Function").equals("GET_GLOBAL_USER_STAT_SUMMER")) {
-                        String globalStats = new JSONObject(jsonString).getString("GLOBALSTATS");
+                        String globalStats = json.getString("GLOBALSTATS");
 
 
                         // The server signals "no statistics" with the literal text "null" instead
@@ -343,8 +343,7 @@ public class StatsActivityE extends AppCompatActivity implements OnSocketComplet
                         }
 
                     }else if(json.get("Function").equals("GET_USER_DETAIL_STAT_SUMMER")){
-                        JSONObject object = new JSONObject(jsonString);
-                        String userStats = object.getString("USERSTATS");
+                        String userStats = json.getString("USERSTATS");
                         // USERSTATS holds a JSON array encoded as a string, so it is parsed a
                         // second time.
                         JSONArray arrayStat = new JSONArray(userStats);

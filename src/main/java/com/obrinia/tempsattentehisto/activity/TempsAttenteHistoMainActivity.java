@@ -147,15 +147,14 @@ public class TempsAttenteHistoMainActivity extends AppCompatActivity implements 
                 boolean status = json.getBoolean("Status");
                 Log.d("TempsAttente", "status : " + status);
                 if (status){
-                    JSONObject object = new JSONObject(result);
-                    date = object.getInt("DateNow");
+                    date = json.getInt("DateNow");
                     Log.d("DATE", "date = "+date);
 
                     // getString returns the value's text whether ATTENTELIST arrives as a real
                     // array or as an encoded string, so both forms parse.
-                    JSONArray jArray = new JSONArray(object.getString("ATTENTELIST"));
+                    JSONArray jArray = new JSONArray(json.getString("ATTENTELIST"));
 
-                    Log.w("JSON", "" + object);
+                    Log.w("JSON", "" + json);
                     for (int i = 0; i < jArray.length(); i++){
                         JSONObject object2 = new JSONObject(jArray.get(i).toString());
 
