@@ -166,11 +166,11 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
         // 42 must match the request code passed to startActivityForResult in the download listener
         // and in onRequestPermissionsResult.
         if (reqCode == 42 && resultCode == RESULT_OK) {
-            Uri fullPhotoUri = data.getData();
+            Uri treeUri = data.getData();
             // The picker returns a tree URI, so it is turned into a document URI for the tree's
             // root before FileUtil maps it to a file path.
-            Uri docUri = DocumentsContract.buildDocumentUriUsingTree(fullPhotoUri,
-                    DocumentsContract.getTreeDocumentId(fullPhotoUri));
+            Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri,
+                    DocumentsContract.getTreeDocumentId(treeUri));
             String path = FileUtil.getFullPathFromTreeUri(docUri, this);
             DownloadVideo dl = new DownloadVideo();
             Log.d("VIDEODWL", "url : "+urlVideo+" path : "+path);
@@ -483,7 +483,7 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... paths) {
             int count;
             try {
                 // This reads the urlVideo field when the task runs, not when it was created. It is
@@ -508,10 +508,10 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                 File file;
                 // FileUtil may resolve the picked tree to "/" or an empty path. Both fall back to
                 // the public Downloads folder instead of writing at the root.
-                if(f_url[0].equals("/") || f_url[0].equals("")) {
+                if(paths[0].equals("/") || paths[0].equals("")) {
                     file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 } else {
-                    file = new File(f_url[0]);
+                    file = new File(paths[0]);
                 }
                 File destinationFile = new File(file, downloadFileName);
 

@@ -73,7 +73,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoViewHolder> {
         }
 
         if (dwlBtnListener != null) {
-            holder.getDownloadTV().setOnClickListener(new View.OnClickListener() {
+            holder.getDownloadBtn().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reports the position captured when this row was bound, which can differ from
@@ -84,7 +84,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoViewHolder> {
         }
 
         if (shareBtnListener != null) {
-            holder.getShareTV().setOnClickListener(new View.OnClickListener() {
+            holder.getShareBtn().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     shareBtnListener.onShareIsClick(v, position);

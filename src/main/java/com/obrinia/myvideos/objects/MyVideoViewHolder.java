@@ -49,11 +49,11 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public Button getDownloadTV() {
+    public Button getDownloadBtn() {
         return downloadBtn;
     }
 
-    public Button getShareTV() {
+    public Button getShareBtn() {
         return shareBtn;
     }
 

@@ -23,11 +23,11 @@ public class SkiMoviePageAdapter extends FragmentPagerAdapter {
     private ArrayList<CameraSkiMovie> listeCameras;
     Context context;
 
-    public SkiMoviePageAdapter(FragmentManager fm, Context cot, ArrayList<CameraSkiMovie> list, String partId, String uid) {
+    public SkiMoviePageAdapter(FragmentManager fm, Context context, ArrayList<CameraSkiMovie> list, String partnerId, String uid) {
         super(fm);
-        context = cot;
+        this.context = context;
         listeCameras = list;
-        partnerId = partId;
+        this.partnerId = partnerId;
         this.uid = uid;
     }
 

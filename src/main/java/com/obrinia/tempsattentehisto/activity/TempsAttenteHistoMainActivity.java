@@ -156,14 +156,14 @@ public class TempsAttenteHistoMainActivity extends AppCompatActivity implements 
 
                     Log.w("JSON", "" + json);
                     for (int i = 0; i < jArray.length(); i++){
-                        JSONObject object2 = new JSONObject(jArray.get(i).toString());
+                        JSONObject remontee = new JSONObject(jArray.get(i).toString());
 
-                        String nomRemontee = object2.getString("Usage_Name");
-                        String niveauAttente = object2.getString("NiveauAttente");
-                        String fiabilite = object2.getString("Fiabilite");
-                        String type = object2.getString("Type");
+                        String nomRemontee = remontee.getString("Usage_Name");
+                        String niveauAttente = remontee.getString("NiveauAttente");
+                        String fiabilite = remontee.getString("Fiabilite");
+                        String type = remontee.getString("Type");
 
-                        JSONObject jsonObject = object2.getJSONObject("Affluence");
+                        JSONObject jsonObject = remontee.getJSONObject("Affluence");
 
                         ArrayList<Histogramme> histogrammes = new ArrayList<>();
                         // Affluence keys are start hours written as decimals, and values are

@@ -120,10 +120,10 @@ public class HistoTempsAttenteSection extends StatelessSection{
         xAxis.setAxisMinimum(8f);
 
         // One label per bucket, in bucket order. For example, start hour 9 gives "9:00".
-        ArrayList<String> months = new ArrayList<>();
+        ArrayList<String> heures = new ArrayList<>();
 
         for(int j = 0; j < tempsAttentes.get(position).getHistogramme().size(); j++){
-            months.add(tempsAttentes.get(position).getHistogramme().get(j).getHeureDebut() + ":00");
+            heures.add(tempsAttentes.get(position).getHistogramme().get(j).getHeureDebut() + ":00");
         }
         Log.d("NOMBRE", "nb = " + tempsAttentes.get(position).getHistogramme().size());
 
@@ -150,7 +150,7 @@ public class HistoTempsAttenteSection extends StatelessSection{
         set.setColors(color);
 
 
-        set.setValueFormatter(new IndexAxisValueFormatter(months));
+        set.setValueFormatter(new IndexAxisValueFormatter(heures));
 
 
 
