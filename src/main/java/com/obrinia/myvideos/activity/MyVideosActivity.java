@@ -174,7 +174,7 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
             String path = FileUtil.getFullPathFromTreeUri(docUri, this);
             DownloadVideo dl = new DownloadVideo();
             Log.d("VIDEODWL", "url : "+urlVideo+" path : "+path);
-            Log.d("VIDEODWL", "path complete = "+ android.os.Environment.getDataDirectory()+path);
+            Log.d("VIDEODWL", "path complete = "+ Environment.getDataDirectory()+path);
             dl.execute(path);
         }
     }
@@ -274,7 +274,7 @@ public class MyVideosActivity extends AppCompatActivity implements OnSocketCompl
                                             // Open a connection to that URL.
                                             urlConnection.connect();
 
-                                            InputStream input = (InputStream) urlConnection.getInputStream();
+                                            InputStream input = urlConnection.getInputStream();
 
                                             // Write the downloaded file to the cacheDirectory
                                             File imagesDir = new File(getCacheDir(), "images");

@@ -116,15 +116,15 @@ public class SkiMovieMainActivity extends AppCompatActivity implements OnSocketC
 
     //! Recuperation des ressources (UI)
     private void getUI() {
-        chargement = (TextView) findViewById(R.id.chargementSkiMovie);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        vpPager = (ViewPager) findViewById(R.id.viewpager_skimovie);
+        chargement = findViewById(R.id.chargementSkiMovie);
+        toolbar = findViewById(R.id.toolbar);
+        vpPager = findViewById(R.id.viewpager_skimovie);
     }
 
     //! Configuration de la toolbar principale
     private void placeToolbar() {
 
-        TextView mTitle = (TextView) findViewById(R.id.titleToolbar);
+        TextView mTitle = findViewById(R.id.titleToolbar);
         mTitle.setText(getResources().getString(R.string.titleSkiMovie));
 
         setSupportActionBar(toolbar);
@@ -141,7 +141,7 @@ public class SkiMovieMainActivity extends AppCompatActivity implements OnSocketC
         vpPager.setAdapter(adapterViewPager);
 
         //! Creation des tabs
-        TabLayout tabsActivities = (TabLayout) findViewById(R.id.tab_pager_skimovie);
+        TabLayout tabsActivities = findViewById(R.id.tab_pager_skimovie);
         tabsActivities.setupWithViewPager(vpPager);
         tabsActivities.setTabMode(TabLayout.MODE_FIXED);
     }

@@ -124,25 +124,25 @@ public class StatsActivity extends AppCompatActivity implements OnSocketComplete
     }
 
     public void getUI() {
-        vitesseMaxTV = (TextView) findViewById(R.id.vitesseMaxTV);
-        debutStat = (TextView) findViewById(R.id.debutStat);
-        inputVitesseMax = (TextView) findViewById(R.id.inputVitesseMax);
-        inputDistanceTotale = (TextView) findViewById(R.id.inputDistanceTotale);
-        inputTempsTotal = (TextView) findViewById(R.id.inputTempsTotal);
-        inputDecouverteDomaine = (TextView) findViewById(R.id.inputDecouverteTotale);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        vitesseMaxTV = findViewById(R.id.vitesseMaxTV);
+        debutStat = findViewById(R.id.debutStat);
+        inputVitesseMax = findViewById(R.id.inputVitesseMax);
+        inputDistanceTotale = findViewById(R.id.inputDistanceTotale);
+        inputTempsTotal = findViewById(R.id.inputTempsTotal);
+        inputDecouverteDomaine = findViewById(R.id.inputDecouverteTotale);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        noResult = (TextView) findViewById(R.id.noResult);
+        linearLayout = findViewById(R.id.linearLayout);
+        noResult = findViewById(R.id.noResult);
         // Both start INVISIBLE, which keeps their space. The global-stats answer then reveals one
         // of them.
         linearLayout.setVisibility(View.INVISIBLE);
         noResult.setVisibility(View.INVISIBLE);
-        voirStatsEte = (Button) findViewById(R.id.voirStatsEte);
+        voirStatsEte = findViewById(R.id.voirStatsEte);
     }
 
     private void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ((TextView) findViewById(R.id.titleToolbar)).setText(getResources().getString(R.string.titleStats));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

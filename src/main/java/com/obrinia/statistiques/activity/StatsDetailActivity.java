@@ -74,7 +74,7 @@ public class StatsDetailActivity extends AppCompatActivity {
 
     private void placeToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        TextView title = (TextView) findViewById(R.id.titleToolbar);
+        TextView title = findViewById(R.id.titleToolbar);
 
         title.setText(getResources().getString(R.string.titleStats));
 

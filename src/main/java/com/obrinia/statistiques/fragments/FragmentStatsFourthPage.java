@@ -48,7 +48,7 @@ public  class FragmentStatsFourthPage extends Fragment   {
      * The default is the four-letter text "null", not a null reference. Without arguments the
      * check in onCreateView therefore passes, and parsing is attempted with that text.
      */
-    private String urlGpx = "null";;
+    private String urlGpx = "null";
 
 
     /**
@@ -104,7 +104,7 @@ public  class FragmentStatsFourthPage extends Fragment   {
 
     private void getUI(View view) {
 
-        mMap =(MapView) view.findViewById(R.id.mapView);
+        mMap = view.findViewById(R.id.mapView);
 
     }
 

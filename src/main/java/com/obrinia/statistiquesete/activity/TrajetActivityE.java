@@ -138,7 +138,7 @@ public class TrajetActivityE extends AppCompatActivity {
                     // segments be drawn.
                     try {
                         Polyline line = new Polyline(mapView);
-                        java.util.List<GeoPoint> geoPoints = new ArrayList<>();
+                        List<GeoPoint> geoPoints = new ArrayList<>();
                         List<TrackPoint> pointsTrajet = trackSegment.getTrackPoints();
                         for (TrackPoint trackPoint : pointsTrajet) {
                             double latitude = trackPoint.getLatitude();

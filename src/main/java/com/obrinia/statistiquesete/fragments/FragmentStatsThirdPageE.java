@@ -152,7 +152,7 @@ public class FragmentStatsThirdPageE extends Fragment {
         ArrayList<BarEntry> yVals1 = new ArrayList<>();
 
         for (int i = 0; i < labels.size(); i++)
-            yVals1.add(new BarEntry(i, Float.valueOf((listPiste).get(i).getDistance())));
+            yVals1.add(new BarEntry(i, Float.valueOf(listPiste.get(i).getDistance())));
 
         Log.d("Statistiques", "yVals1 : " + yVals1);
 

@@ -70,17 +70,17 @@ public class TempsAttenteHistoMainActivity extends AppCompatActivity implements 
     }
 
     private void getUI(){
-        vpPager = (ViewPager) findViewById(R.id.viewpager_tpsAttHisto);
-        tabs = (TabLayout) findViewById(R.id.tab_pager_tpsAttHisto);
-        chargement = (TextView) findViewById(R.id.chargementTpsAttHisto);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        vpPager = findViewById(R.id.viewpager_tpsAttHisto);
+        tabs = findViewById(R.id.tab_pager_tpsAttHisto);
+        chargement = findViewById(R.id.chargementTpsAttHisto);
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 
 
     private void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleTempsAttente));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

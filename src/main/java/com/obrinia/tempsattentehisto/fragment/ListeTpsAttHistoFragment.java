@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obrinia.tempsattentehisto.R;
-import com.obrinia.tempsattentehisto.activity.TempsAttenteHistoMainActivity;
 import com.obrinia.tempsattentehisto.object.ListTempsAttenteSection;
 import com.obrinia.tempsattentehisto.object.TempsAttente;
 
@@ -52,7 +51,7 @@ public class ListeTpsAttHistoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             listTpsAtt = (ArrayList<TempsAttente>) getArguments().getSerializable(LIST_TPS_ATT);
-            date = (int) getArguments().getInt(DATE);
+            date = getArguments().getInt(DATE);
         }
     }
 
@@ -74,7 +73,7 @@ public class ListeTpsAttHistoFragment extends Fragment {
     }
 
     private void getUI(View v){
-        recyclerView = (RecyclerView) v.findViewById(R.id.idRecyclerViewAttente);
+        recyclerView = v.findViewById(R.id.idRecyclerViewAttente);
     }
 
     /**
@@ -117,7 +116,7 @@ public class ListeTpsAttHistoFragment extends Fragment {
                 @Override
                 public void onHistoClick(View v, int pos) {
                     // Switches to tab 1 (trend) before scrolling it.
-                    TabLayout tabLayout = (TabLayout) ((TempsAttenteHistoMainActivity) getActivity()).findViewById(R.id.tab_pager_tpsAttHisto);
+                    TabLayout tabLayout = getActivity().findViewById(R.id.tab_pager_tpsAttHisto);
                     TabLayout.Tab tab = tabLayout.getTabAt(1);
                     tab.select();
 

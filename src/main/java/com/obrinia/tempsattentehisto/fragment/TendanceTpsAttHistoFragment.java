@@ -62,8 +62,8 @@ public class TendanceTpsAttHistoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             listTpsAtt = (ArrayList<TempsAttente>) getArguments().getSerializable(LIST_TPS_ATT);
-            date = (int) getArguments().getInt(DATE);
-            hOuverture = (int) getArguments().getInt(OUVERTURE);
+            date = getArguments().getInt(DATE);
+            hOuverture = getArguments().getInt(OUVERTURE);
         }
         instance = this;
     }
@@ -100,7 +100,7 @@ public class TendanceTpsAttHistoFragment extends Fragment {
 
 
     private void getUI(View v){
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerViewHisto);
+        recyclerView = v.findViewById(R.id.recyclerViewHisto);
     }
 
 

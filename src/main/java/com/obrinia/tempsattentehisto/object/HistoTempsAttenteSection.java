@@ -197,8 +197,8 @@ public class HistoTempsAttenteSection extends StatelessSection{
 
             mContext = itemView.getContext();
 
-            nomRemontee = (TextView) itemView.findViewById(R.id.tvNomRM);
-            barchart = (BarChart) itemView.findViewById(R.id.histoRemontee);
+            nomRemontee = itemView.findViewById(R.id.tvNomRM);
+            barchart = itemView.findViewById(R.id.histoRemontee);
 
         }
     }

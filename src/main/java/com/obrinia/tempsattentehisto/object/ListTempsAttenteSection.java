@@ -130,10 +130,10 @@ public class ListTempsAttenteSection extends StatelessSection {
 
             mContext = itemView.getContext();
 
-            nomRemontee = (TextView) itemView.findViewById(R.id.tvNomRemontee);
-            niveauAttente = (ImageView) itemView.findViewById(R.id.ivTempsAttente);
-            fiabilite = (TextView) itemView.findViewById(R.id.tvFiabilite);
-            btnVoirHisto = (RelativeLayout) itemView.findViewById(R.id.btnVoirHisto);
+            nomRemontee = itemView.findViewById(R.id.tvNomRemontee);
+            niveauAttente = itemView.findViewById(R.id.ivTempsAttente);
+            fiabilite = itemView.findViewById(R.id.tvFiabilite);
+            btnVoirHisto = itemView.findViewById(R.id.btnVoirHisto);
         }
         /**
          * This is a callback for a tap on a row's histogram button, given the tapped view and the
@@ -155,7 +155,7 @@ public class ListTempsAttenteSection extends StatelessSection {
         public HeaderViewHolder(View view) {
             super(view);
             Log.d("SECTIONS", "section header");
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            tvTitle = view.findViewById(R.id.tvTitle);
         }
     }
 

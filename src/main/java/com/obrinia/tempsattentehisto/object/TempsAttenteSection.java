@@ -119,9 +119,9 @@ public class TempsAttenteSection extends StatelessSection {
 
             mContext = itemView.getContext();
 
-            nomRemontee = (TextView) itemView.findViewById(R.id.tvNomRemontee);
-            niveauAttente = (ImageView) itemView.findViewById(R.id.ivTempsAttente);
-            fiabilite = (TextView) itemView.findViewById(R.id.tvFiabilite);
+            nomRemontee = itemView.findViewById(R.id.tvNomRemontee);
+            niveauAttente = itemView.findViewById(R.id.ivTempsAttente);
+            fiabilite = itemView.findViewById(R.id.tvFiabilite);
         }
     }
 
@@ -131,7 +131,7 @@ public class TempsAttenteSection extends StatelessSection {
 
         HeaderViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            tvTitle = view.findViewById(R.id.tvTitle);
         }
     }
 }
