@@ -39,10 +39,10 @@ public class MyVideoViewHolder extends RecyclerView.ViewHolder {
                 int height = video.getMeasuredHeight();
 
                 // 16:9 format: height = (width * 9) / 16
-                Double ratio = Double.valueOf(16)/Double.valueOf(9);
+                double ratio = 16d / 9d;
                 // Example: a measured width of 1080 gives 1080 / (16 / 9) = 607.5, cast down to
                 // 607. These params assume the video's parent is a RelativeLayout.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, (int)(width / ratio.doubleValue()));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, (int)(width / ratio));
                 video.setLayoutParams(params);
             }
         });
