@@ -414,10 +414,10 @@ public class ItineraireActivity extends AppCompatActivity {
                 longB = arrivee.getCoord().getLongitude();
                 vehicule = "";
 
-                Switch avion = (Switch) findViewById(R.id.switch3);
-                Switch archa = (Switch) findViewById(R.id.switch2);
-                Switch car = (Switch) findViewById(R.id.switch1);
-                Switch peuSwitch = (Switch) findViewById(R.id.switch4);
+                Switch withoutTk = (Switch) findViewById(R.id.switch3);
+                Switch withoutNoire = (Switch) findViewById(R.id.switch2);
+                Switch withoutRouge = (Switch) findViewById(R.id.switch1);
+                Switch routeOpen = (Switch) findViewById(R.id.switch4);
 
                 // Vehicle from the season and the switches
                 if (saison == WINTER) {
@@ -440,10 +440,10 @@ public class ItineraireActivity extends AppCompatActivity {
                     // The same switches that pick the vehicle also fill these flags: switch4 →
                     // ROUTEOPEN, switch2 → WITHOUTNOIRE, switch1 → WITHOUTROUGE, switch3 →
                     // WITHOUTTK.
-                    monJson.put("ROUTEOPEN", peuSwitch.isChecked());
-                    monJson.put("WITHOUTNOIRE", archa.isChecked());
-                    monJson.put("WITHOUTROUGE", car.isChecked());
-                    monJson.put("WITHOUTTK", avion.isChecked());
+                    monJson.put("ROUTEOPEN", routeOpen.isChecked());
+                    monJson.put("WITHOUTNOIRE", withoutNoire.isChecked());
+                    monJson.put("WITHOUTROUGE", withoutRouge.isChecked());
+                    monJson.put("WITHOUTTK", withoutTk.isChecked());
                     monJson.put("SITE_ID", ConstantCore.SITE_ID);
 
                 } catch (JSONException e) {
