@@ -506,7 +506,7 @@ public class ItineraireActivity extends AppCompatActivity {
                 double lat = Double.parseDouble(gps[0]);
                 double lng = Double.parseDouble(gps[1]);
 
-                depart = new Point("Mon départ", new GeoPoint(lat, lng));
+                depart = new Point(LABEL_DEPART, new GeoPoint(lat, lng));
             } else {
                 // Any other text must be the exact name of a piste or lift. If it matches nothing,
                 // depart is null, and doInBackground skips the server call.
@@ -521,7 +521,7 @@ public class ItineraireActivity extends AppCompatActivity {
                 double lat = Double.parseDouble(gps[0]);
                 double lng = Double.parseDouble(gps[1]);
 
-                arrivee = new Point("Mon arrivée", new GeoPoint(lat, lng));
+                arrivee = new Point(LABEL_ARRIVEE, new GeoPoint(lat, lng));
             } else {
                 arrivee = findPoint(ptArrivee, pointList);
             }
