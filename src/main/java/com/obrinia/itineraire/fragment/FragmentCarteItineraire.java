@@ -83,10 +83,10 @@ import org.xmlpull.v1.XmlPullParserException;
     private Matcher matcherLong;
     private Matcher matcherCoord;
 
-    private Double firstLat;
-    private Double firstLong;
-    private Double lastLat;
-    private Double lastLong;
+    private Double minLat;
+    private Double minLong;
+    private Double maxLat;
+    private Double maxLong;
 
     public FragmentCarteItineraire() {
         // Required empty public constructor
@@ -271,10 +271,10 @@ import org.xmlpull.v1.XmlPullParserException;
         } else {
             // -100 marks the bounds as unset; drawLine replaces it with the first track point,
             // then widens the bounds.
-            firstLong = -100d;
-            lastLong = -100d;
-            firstLat = -100d;
-            lastLat = -100d;
+            minLong = -100d;
+            maxLong = -100d;
+            minLat = -100d;
+            maxLat = -100d;
             List<Track> tracks  = parsedGpx.getTracks();
 
             // Regex used to catch all routepoint coordinates.
@@ -339,21 +339,21 @@ import org.xmlpull.v1.XmlPullParserException;
         double latSouth;
         // Orders the values so north >= south and east >= west; BoundingBox takes (north, east,
         // south, west).
-        if (firstLat > lastLat) {
-            latNorth = firstLat;
-            latSouth = lastLat;
+        if (minLat > maxLat) {
+            latNorth = minLat;
+            latSouth = maxLat;
         } else {
-            latNorth = lastLat;
-            latSouth = firstLat;
+            latNorth = maxLat;
+            latSouth = minLat;
         }
         double longEast;
         double longWest;
-        if (firstLong > lastLong) {
-            longEast = firstLong;
-            longWest = lastLong;
+        if (minLong > maxLong) {
+            longEast = minLong;
+            longWest = maxLong;
         } else {
-            longEast = lastLong;
-            longWest = firstLong;
+            longEast = maxLong;
+            longWest = minLong;
         }
         final BoundingBox boundingBox = new BoundingBox(
                 latNorth,
@@ -385,9 +385,8 @@ import org.xmlpull.v1.XmlPullParserException;
     }
 
     /**
-     * Draws one segment and widens the bounds. firstLat and firstLong end up as the minimums,
-     * lastLat and lastLong as the maximums. For example, latitudes 43.2, 43.5, 43.1 give firstLat
-     * 43.1 and lastLat 43.5.
+     * Draws one segment and widens the bounds. For example, latitudes 43.2, 43.5, 43.1 give minLat
+     * 43.1 and maxLat 43.5.
      */
     public void drawLine (TrackSegment trkseg) {
         Polyline line = new Polyline(mapOSM);
@@ -396,29 +395,29 @@ import org.xmlpull.v1.XmlPullParserException;
             GeoPoint point = new GeoPoint(trkpt.getLatitude(), trkpt.getLongitude());
             geoPoints.add(point);
             // Seeds all four bounds from the first point seen after the reset in drawGpx.
-            if (firstLat == -100d) {
-                firstLat = trkpt.getLatitude();
+            if (minLat == -100d) {
+                minLat = trkpt.getLatitude();
             }
-            if (lastLat == -100d) {
-                lastLat = trkpt.getLatitude();
+            if (maxLat == -100d) {
+                maxLat = trkpt.getLatitude();
             }
-            if (firstLong == -100d) {
-                firstLong = trkpt.getLongitude();
+            if (minLong == -100d) {
+                minLong = trkpt.getLongitude();
             }
-            if (lastLong == -100d) {
-                lastLong = trkpt.getLongitude();
+            if (maxLong == -100d) {
+                maxLong = trkpt.getLongitude();
             }
-            if (trkpt.getLatitude() < firstLat) {
-                firstLat = trkpt.getLatitude();
+            if (trkpt.getLatitude() < minLat) {
+                minLat = trkpt.getLatitude();
             }
-            if (trkpt.getLatitude() > lastLat) {
-                lastLat = trkpt.getLatitude();
+            if (trkpt.getLatitude() > maxLat) {
+                maxLat = trkpt.getLatitude();
             }
-            if (trkpt.getLongitude() < firstLong) {
-                firstLong = trkpt.getLongitude();
+            if (trkpt.getLongitude() < minLong) {
+                minLong = trkpt.getLongitude();
             }
-            if (trkpt.getLongitude() > lastLong) {
-                lastLong = trkpt.getLongitude();
+            if (trkpt.getLongitude() > maxLong) {
+                maxLong = trkpt.getLongitude();
             }
         }
         line.setPoints(geoPoints);
