@@ -870,7 +870,7 @@ public class ItineraireActivity extends AppCompatActivity {
         JSONArray gps = jsonObject.getJSONArray("Gps");
         Double lat = 0.0;
         Double lng = 0.0;
-        int ic_depart = R.drawable.ic_depart;
+        int icon = R.drawable.ic_depart;
 
         // No Difficulty but a Type: the Type is kept and difficulty is emptied, so the icon comes
         // from the lift switch below. Neither key set: the defaults "Sans difficulté" and "piste"
@@ -898,21 +898,21 @@ public class ItineraireActivity extends AppCompatActivity {
         switch(difficulty){
 
             case "easy":
-                ic_depart = R.drawable.ic_piste_bleue;
+                icon = R.drawable.ic_piste_bleue;
                 break;
             case "novice":
-                ic_depart = R.drawable.ic_piste_verte;
+                icon = R.drawable.ic_piste_verte;
                 break;
             case "intermediate":
-                ic_depart = R.drawable.ic_piste_rouge;
+                icon = R.drawable.ic_piste_rouge;
                 break;
             case "advanced":
             case "expert":
-                ic_depart = R.drawable.ic_piste_noire;
+                icon = R.drawable.ic_piste_noire;
                 break;
 
             case "Sans difficulté":
-                ic_depart = R.drawable.ic_depart;
+                icon = R.drawable.ic_depart;
                 break;
             // An unknown difficulty also lands here; its type is "piste", so it gets the skieur
             // icon.
@@ -920,35 +920,35 @@ public class ItineraireActivity extends AppCompatActivity {
                 switch(type){
                     case "chair_lift" :
                     case "mixed_lift" :
-                        ic_depart = R.drawable.telesiege_white;
+                        icon = R.drawable.telesiege_white;
                         break;
                     case "cable_car" :
-                        ic_depart = R.drawable.ic_picto_tph;
+                        icon = R.drawable.ic_picto_tph;
                         break;
                     case "platter" :
                     case "drag_lift" :
                     case "rope_tow" :
                     case "j-bar" :
                     case "t-bar" :
-                        ic_depart = R.drawable.teleski_white;
+                        icon = R.drawable.teleski_white;
                         break;
                     case "gondola" :
-                        ic_depart = R.drawable.cabine;
+                        icon = R.drawable.cabine;
                         break;
                     case "magic_carpet" :
-                        ic_depart = R.drawable.tapis_roulant;
+                        icon = R.drawable.tapis_roulant;
                         break;
                     case "funicular" :
-                        ic_depart = R.drawable.ic_picto_funi;
+                        icon = R.drawable.ic_picto_funi;
                         break;
                     default:
-                        ic_depart = R.drawable.skieur;
+                        icon = R.drawable.skieur;
                         break;
                 }
                 break;
 
         }
-        return new Point(name, coord, ic_depart, type , true) ;
+        return new Point(name, coord, icon, type , true) ;
 
     }
 

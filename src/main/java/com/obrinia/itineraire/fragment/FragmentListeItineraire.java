@@ -190,38 +190,38 @@ public class FragmentListeItineraire extends Fragment {
 
     }
 
-    private int getLogo(int typeSound, String type) {
+    private int getLogo(int logo, String type) {
         // Any type not listed, including "downhill" and "connection", gets the skier icon.
         switch (type) {
             case "funicular":
-                typeSound = R.drawable.ic_picto_funi;
+                logo = R.drawable.ic_picto_funi;
                 break;
             case "magic_carpet":
-                typeSound = R.drawable.tapis_roulant;
+                logo = R.drawable.tapis_roulant;
                 break;
             case "station":
             case "gondola":
-                typeSound = R.drawable.cabine;
+                logo = R.drawable.cabine;
                 break;
             case "chair_lift":
             case "mixed_lift":
-                typeSound = R.drawable.telesiege_white;
+                logo = R.drawable.telesiege_white;
                 break;
             case "j-bar":
             case "rope_tow":
             case "t-bar":
             case "platter":
             case "drag_lift":
-                typeSound = R.drawable.teleski_white;
+                logo = R.drawable.teleski_white;
                 break;
             case "cable_car":
-                typeSound = R.drawable.ic_picto_tph;
+                logo = R.drawable.ic_picto_tph;
                 break;
             case "downhill":
             case "connection":
             default:
-                typeSound = R.drawable.skieur;
+                logo = R.drawable.skieur;
         }
-        return typeSound;
+        return logo;
     }
 }
