@@ -396,7 +396,6 @@ public class ItineraireActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String postUser = ConstantCore.API_HOST;
             JSONObject monJson = new JSONObject();
 
             try {
@@ -453,7 +452,7 @@ public class ItineraireActivity extends AppCompatActivity {
                 RequestBody body = RequestBody.create(JSON, String.valueOf(monJson));
 
                 Request request = new Request.Builder()
-                        .url(postUser)
+                        .url(ConstantCore.API_HOST)
                         .post(body)
                         .build();
 
@@ -667,7 +666,6 @@ public class ItineraireActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String postUser = ConstantCore.API_HOST;
             JSONObject monJson = new JSONObject();
             try {
                 monJson.put("Function", "GET_PISTES_AERIALS");
@@ -679,7 +677,7 @@ public class ItineraireActivity extends AppCompatActivity {
             RequestBody body = RequestBody.create(JSON, String.valueOf(monJson));
 
             Request request = new Request.Builder()
-                    .url(postUser)
+                    .url(ConstantCore.API_HOST)
                     .post(body)
                     .build();
             try {
@@ -887,11 +885,10 @@ public class ItineraireActivity extends AppCompatActivity {
 
 
 
-        JSONArray array = gps;
-        if(array != null) {
+        if(gps != null) {
             // The "Gps" array is read as [latitude, longitude].
-            lat = array.getDouble(0);
-            lng = array.getDouble(1);
+            lat = gps.getDouble(0);
+            lng = gps.getDouble(1);
         }
 
         GeoPoint coord = new GeoPoint(lat, lng);

@@ -158,8 +158,7 @@ public class FragmentListeItineraire extends Fragment {
             }
             Log.d("setRouteAndTime: ", nom);
 
-            int typeSound = R.drawable.ic_piste;
-            int resID = getLogo(typeSound, type);
+            int resID = getLogo(R.drawable.ic_piste, type);
 
             String distance = "";
             // isNull is true both for a missing key and for JSON null. For example, distance 350
