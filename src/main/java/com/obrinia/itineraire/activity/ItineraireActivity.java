@@ -40,7 +40,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,7 +163,7 @@ public class ItineraireActivity extends AppCompatActivity {
             if (bundle.containsKey("LAT_DECOUV_ITI") && bundle.containsKey("LONG_DECOUV_ITI") ) {
                 latDecouvIti = bundle.getDouble("LAT_DECOUV_ITI");
                 longDecouvIti = bundle.getDouble("LONG_DECOUV_ITI");
-                textViewA = (InstantAutoComplete) findViewById(R.id.autoTextA);
+                textViewA = findViewById(R.id.autoTextA);
                 textViewA.setText(LABEL_ARRIVEE + " (" + latDecouvIti + ";" + longDecouvIti+ ")");
             }
         }
@@ -179,8 +178,8 @@ public class ItineraireActivity extends AppCompatActivity {
      * Add toolbar
      */
     private void placeToolbar() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbarTextView = (TextView)findViewById(R.id.titleToolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
+        TextView toolbarTextView = findViewById(R.id.titleToolbar);
         toolbarTextView.setText(getResources().getString(R.string.titleItineraire));
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -248,7 +247,7 @@ public class ItineraireActivity extends AppCompatActivity {
         nameList = new ArrayList();
         pointList = new ArrayList();
         //Prepare toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -313,8 +312,8 @@ public class ItineraireActivity extends AppCompatActivity {
      * Intent on choosing departure/arrival on map
      */
     public void chooseOnMapButton() {
-        ImageView imgDepart = (ImageView) findViewById(R.id.imgDepart);
-        ImageView imgArrivee = (ImageView) findViewById(R.id.imgArrivee);
+        ImageView imgDepart = findViewById(R.id.imgDepart);
+        ImageView imgArrivee = findViewById(R.id.imgArrivee);
 
         imgDepart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,9 +341,9 @@ public class ItineraireActivity extends AppCompatActivity {
     }
 
     public void defineSwitchBehaviour(){
-        switch1 = (Switch)findViewById(R.id.switch1);
-        switch2 = (Switch)findViewById(R.id.switch2);
-        switch3 = (Switch)findViewById(R.id.switch3);
+        switch1 = findViewById(R.id.switch1);
+        switch2 = findViewById(R.id.switch2);
+        switch3 = findViewById(R.id.switch3);
 
         switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -413,10 +412,10 @@ public class ItineraireActivity extends AppCompatActivity {
                 longB = arrivee.getCoord().getLongitude();
                 vehicule = "";
 
-                Switch withoutTk = (Switch) findViewById(R.id.switch3);
-                Switch withoutNoire = (Switch) findViewById(R.id.switch2);
-                Switch withoutRouge = (Switch) findViewById(R.id.switch1);
-                Switch routeOpen = (Switch) findViewById(R.id.switch4);
+                Switch withoutTk = findViewById(R.id.switch3);
+                Switch withoutNoire = findViewById(R.id.switch2);
+                Switch withoutRouge = findViewById(R.id.switch1);
+                Switch routeOpen = findViewById(R.id.switch4);
 
                 // Vehicle from the season and the switches
                 if (saison == WINTER) {
@@ -640,11 +639,8 @@ public class ItineraireActivity extends AppCompatActivity {
                         intent.putExtra("denivelePos", denivelePos);
                         intent.putExtra("deniveleNeg", deniveleNeg);
                         intent.putExtra("itinerairedata", itineraireData.toString());
-                        // The casts select the Serializable overload of putExtra. They fail at
-                        // runtime unless Point implements Serializable, and that failure is caught
-                        // below.
-                        intent.putExtra("valeurDepart", (Serializable)depart);
-                        intent.putExtra("valeurArrivee", (Serializable)arrivee);
+                        intent.putExtra("valeurDepart", depart);
+                        intent.putExtra("valeurArrivee", arrivee);
                         intent.putExtra("gpxFilepath", gpxFilePath);
                         intent.putExtra("gpxData", gpxData);
                         intent.putStringArrayListExtra("listItineraire", (ArrayList<String>) listItineraire);

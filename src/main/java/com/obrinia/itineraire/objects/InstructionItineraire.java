@@ -19,14 +19,14 @@ public class InstructionItineraire extends LinearLayout{
 		super(context);
 
 		inflate(context, R.layout.dynamicrow, this);
-		TextView rule = (TextView) findViewById(R.id.text);
+		TextView rule = findViewById(R.id.text);
 		valueTextView = textInstruction;
 		rule.setText("\t -\t " + textInstruction + " \t ");
 
-		ImageView imgMap = (ImageView) findViewById(R.id.imgMap);
-		ImageView imgType = (ImageView) findViewById(R.id.imgType);
-		ImageView couleurEtape = (ImageView) findViewById(R.id.couleurEtape);
-		TextView textDist = (TextView) findViewById(R.id.dist);
+		ImageView imgMap = findViewById(R.id.imgMap);
+		ImageView imgType = findViewById(R.id.imgType);
+		ImageView couleurEtape = findViewById(R.id.couleurEtape);
+		TextView textDist = findViewById(R.id.dist);
 		textDist.setText(dist);
 
 		imgType.setImageResource(imgTypeInstruction);
@@ -40,7 +40,7 @@ public class InstructionItineraire extends LinearLayout{
 
 		// The last row removes its connector line, since no step follows it.
 		if (isLast) {
-			LinearLayout sublayout = (LinearLayout) findViewById(R.id.rel);
+			LinearLayout sublayout = findViewById(R.id.rel);
 			sublayout.removeView(findViewById(R.id.line));
 		}
 	}
