@@ -258,7 +258,7 @@ public class ItineraireActivity extends AppCompatActivity {
         ItineraireActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                myTaskPiste task = new myTaskPiste();
+                PistesTask task = new PistesTask();
                 task.execute("Do task");
             }
         });
@@ -288,7 +288,7 @@ public class ItineraireActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    // pointList is rebuilt from the raw reply before myTask runs, because
+                    // pointList is rebuilt from the raw reply before RouteTask runs, because
                     // defDepartureArrival looks up typed names in it.
                     jsonToPointArray(concatArray(pistes,aerials));
                 } catch (JSONException e) {
@@ -297,7 +297,7 @@ public class ItineraireActivity extends AppCompatActivity {
                 ItineraireActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        myTask task = new myTask();
+                        RouteTask task = new RouteTask();
                         task.execute("Do task");
                     }
                 });
@@ -381,7 +381,7 @@ public class ItineraireActivity extends AppCompatActivity {
     /**
      * Connexion to calculate path
      */
-    class myTask extends AsyncTask<String, Void, String>
+    class RouteTask extends AsyncTask<String, Void, String>
     {
 
         @Override
@@ -457,7 +457,7 @@ public class ItineraireActivity extends AppCompatActivity {
 
                 try {
                     response = httpClient.newCall(request).execute();
-                    // retour is a field shared with myTaskPiste. When the call throws, it is
+                    // retour is a field shared with PistesTask. When the call throws, it is
                     // cleared, so no earlier reply is returned.
                     retour = response.body().string();
                     Log.d("RETOUR2", retour);
@@ -656,7 +656,7 @@ public class ItineraireActivity extends AppCompatActivity {
     /**
      * Connexion to get all pistes and lifts
      */
-    class myTaskPiste extends AsyncTask<String, Void, String>
+    class PistesTask extends AsyncTask<String, Void, String>
     {
 
         @Override
