@@ -840,8 +840,8 @@ public class ItineraireActivity extends AppCompatActivity {
             pointList.add(p);
         }
 
-        // nameList ends in ascending order. pointList is sorted descending and then reversed at
-        // 759, so it is ascending too. Both lists hold one entry per array element, so they always
+        // nameList ends in ascending order. pointList is sorted descending and then reversed
+        // just below, so it is ascending too. Both lists hold one entry per array element, so they always
         // have the same length.
         Collections.sort(nameList);
         Collections.sort(pointList, new Comparator<Point>() {
