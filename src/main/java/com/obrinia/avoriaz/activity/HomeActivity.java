@@ -1315,8 +1315,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     try {
                         JSONObject json = new JSONObject(response);
                         JSONArray informationJson = new JSONArray(json.getString("NOTIFICATION"));
-                        JSONObject cgvJson = informationJson.getJSONObject(0);
-                        String countNotifStr = cgvJson.getString("count");
+                        JSONObject countJson = informationJson.getJSONObject(0);
+                        String countNotifStr = countJson.getString("count");
                         // A count of "0" hides the badge. Any other string, e.g. "12", is shown as
                         // it is.
                         if(!countNotifStr.equals("0")){
@@ -1332,10 +1332,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     try {
                         JSONObject json = new JSONObject(response);
                         // A leading space is added to each count before display.
-                        String pistesOuvertesStr = " " + json.getString("Ouvert_Aerial");
-                        String pistesPrevuesStr = " " + json.getString("Prevu_Aerial");
-                        String remonteesOuvertesStr = " " + json.getString("Ouvert_Piste");
-                        String remonteesPrevuesStr = " " + json.getString("Prevu_Piste");
+                        String remonteesOuvertesStr = " " + json.getString("Ouvert_Aerial");
+                        String remonteesPrevuesStr = " " + json.getString("Prevu_Aerial");
+                        String pistesOuvertesStr = " " + json.getString("Ouvert_Piste");
+                        String pistesPrevuesStr = " " + json.getString("Prevu_Piste");
                         String avalanche = json.getString("Avalanche");
                         String ciel = json.getString("Ciel");
                         String temperature = json.getString("Temperature");
@@ -1347,10 +1347,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         remonteesOuvertes.setVisibility(View.VISIBLE);
                         remonteesPrevues.setVisibility(View.VISIBLE);
 
-                        pistesOuvertes.setText(remonteesOuvertesStr);
-                        pistesPrevues.setText(remonteesPrevuesStr);
-                        remonteesOuvertes.setText(pistesOuvertesStr);
-                        remonteesPrevues.setText(pistesPrevuesStr);
+                        pistesOuvertes.setText(pistesOuvertesStr);
+                        pistesPrevues.setText(pistesPrevuesStr);
+                        remonteesOuvertes.setText(remonteesOuvertesStr);
+                        remonteesPrevues.setText(remonteesPrevuesStr);
 
                         if(meteoTemp != null) {
                             meteoTemp.setText(temperature + "°C");
