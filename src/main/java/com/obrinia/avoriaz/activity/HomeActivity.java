@@ -219,14 +219,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         setLanguage();
 
-        String packageName = "";
+        String wakeLockTag = "";
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
             if(Build.MANUFACTURER.equals("Huawei")){
-                packageName="LocationManagerService";
+                wakeLockTag="LocationManagerService";
             }
         }
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, packageName);
+        pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wakeLockTag);
 
         alertDialogForHuawey();
         alertDialogForXiaomi();
@@ -1142,7 +1142,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void confirmDeconnexion(Context context) {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
         alertDialogBuilder.setPositiveButton(R.string.dialog_box_yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();
@@ -1169,7 +1169,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.dialog_box_no, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         alertDialogBuilder.setMessage(R.string.dialog_box_deconnexion_texte).setTitle(R.string.dialog_box_deconnexion_titre);
@@ -1610,13 +1610,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void confirmCloseAppli(Context context) {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
         alertDialogBuilder.setPositiveButton(R.string.dialog_box_yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 HomeActivity.super.onBackPressed();
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.dialog_box_no, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
