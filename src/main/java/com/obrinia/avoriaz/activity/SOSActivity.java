@@ -231,9 +231,9 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
 
     public void initMap() {
         //CHOIX DE LA CARTE
-        final XYTileSource mimapvectorial = new XYTileSource("Obrinia", 1, 20, 256, ".png", new String[]{"https://tiles.mapprovider.example/"});
+        final XYTileSource tileSource = new XYTileSource("Obrinia", 1, 20, 256, ".png", new String[]{"https://tiles.mapprovider.example/"});
 
-        mapView.setTileSource(mimapvectorial);
+        mapView.setTileSource(tileSource);
 
         mapView.setVisibility(View.VISIBLE);
         mapView.setMultiTouchControls(true);//action tactile avec la map
@@ -415,14 +415,14 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
                         // 46.2" gives latitude 46.2 and longitude 6.5.
                         String[] parts = latLong.split(" ");
                         Log.d("StartActivityDebug", parts[0]);
-                        Double v1 = Double.parseDouble(parts[1]);
-                        Double v0 = Double.parseDouble(parts[0]);
-                        currentPos.setLatitude(v1);
-                        currentPos.setLongitude(v0);
+                        Double receivedLatitude = Double.parseDouble(parts[1]);
+                        Double receivedLongitude = Double.parseDouble(parts[0]);
+                        currentPos.setLatitude(receivedLatitude);
+                        currentPos.setLongitude(receivedLongitude);
                         setLocationText();
                         addMarker(currentPos);
-                        String myLatitude = String.valueOf(intent.getExtras().get("coordinates"));
-                        Log.d("StartActivityDebug", myLatitude);
+                        String coordinates = String.valueOf(intent.getExtras().get("coordinates"));
+                        Log.d("StartActivityDebug", coordinates);
                     }
                 }
             };
