@@ -63,8 +63,8 @@ public class PercentTwentyFiftyActivity extends AppCompatActivity {
                     // Looked up by name at runtime, so this module needs no compile-time link to
                     // that package. If the lookup fails, the exception is caught and this activity
                     // stays open.
-                    Class localClass = Class.forName("com.obrinia.gestionforfait.activity.ChoixForfaitListActivity");
-                    intent = new Intent(PercentTwentyFiftyActivity.this, localClass);
+                    Class passListClass = Class.forName("com.obrinia.gestionforfait.activity.ChoixForfaitListActivity");
+                    intent = new Intent(PercentTwentyFiftyActivity.this, passListClass);
                     intent.putExtra("UID", uid);
                     intent.putExtra("EMAIL", email);
                     intent.putExtra("PARTNER_ID", partnerId);

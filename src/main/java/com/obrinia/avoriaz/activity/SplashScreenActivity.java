@@ -299,10 +299,10 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
         Log.d(TAG, message);
 
         //creation du cliet htpp
-        ObriniaClient HttpClient = new ObriniaClient(this, getApplicationContext());
+        ObriniaClient httpClient = new ObriniaClient(this, getApplicationContext());
 
         //envoi du message HTTP
-        HttpClient.execute(message);
+        httpClient.execute(message);
     }
 
     @Override

@@ -270,13 +270,13 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted 
         } else {
             language = applanguage;
         }
-        Locale locale2 = new Locale(language);
+        Locale locale = new Locale(language);
 
         // The default locale and the base resources are updated, so strings read later in onCreate
         // follow the chosen language.
-        Locale.setDefault(locale2);
+        Locale.setDefault(locale);
         Configuration config = new Configuration();
-        config.locale = locale2;
+        config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }
 
