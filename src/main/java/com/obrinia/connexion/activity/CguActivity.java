@@ -151,17 +151,17 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted 
                     }
                     if (ConstantCore.SKIPASS) {
                         Class FORFAIT_CLASS = Class.forName("com.obrinia.forfait.activity.FillForfaitActivity");
-                        Intent goToTutoActivity = new Intent(CguActivity.this, FORFAIT_CLASS);
+                        Intent goToForfaitActivity = new Intent(CguActivity.this, FORFAIT_CLASS);
                         // DECLENCHEUR tells the forfait screen that it was opened from "cgu".
-                        goToTutoActivity.putExtra("DECLENCHEUR", "cgu");
-                        goToTutoActivity.putExtra("UID", uid);
-                        goToTutoActivity.putExtra("EMAIL", email);
-                        goToTutoActivity.putExtra("PARTNER_ID", partnerId);
-                        goToTutoActivity.putExtra("FIRSTNAME", firstName);
-                        goToTutoActivity.putExtra("LASTNAME", lastName);
-                        goToTutoActivity.putExtra("FIREBASE_TOKEN", firebaseToken);
-                        goToTutoActivity.putExtra("NUMFORFAIT", forfait);
-                        startActivity(goToTutoActivity);
+                        goToForfaitActivity.putExtra("DECLENCHEUR", "cgu");
+                        goToForfaitActivity.putExtra("UID", uid);
+                        goToForfaitActivity.putExtra("EMAIL", email);
+                        goToForfaitActivity.putExtra("PARTNER_ID", partnerId);
+                        goToForfaitActivity.putExtra("FIRSTNAME", firstName);
+                        goToForfaitActivity.putExtra("LASTNAME", lastName);
+                        goToForfaitActivity.putExtra("FIREBASE_TOKEN", firebaseToken);
+                        goToForfaitActivity.putExtra("NUMFORFAIT", forfait);
+                        startActivity(goToForfaitActivity);
                     }
 
                 } catch (Exception e) {
