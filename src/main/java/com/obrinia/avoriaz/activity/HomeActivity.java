@@ -577,7 +577,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // View.setOnScrollChangeListener exists only from API 23. On older devices the indicator
         // cannot follow the scroll, so it is hidden rather than left showing a stale position.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             coverFlow.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -700,7 +700,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void alertDialogForXiaomi() {
         SharedPreferences preferences = getSharedPreferences("ProtectedApps", MODE_PRIVATE);
         boolean skipMessage = preferences.getBoolean("skipProtectedAppCheck", false);
-        if  ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && !skipMessage && Build.VERSION.SDK_INT >= 26) {
+        if  ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && !skipMessage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final SharedPreferences.Editor edit = preferences.edit();
 
             dontShowAgain = new CheckBox(this);
@@ -799,7 +799,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void alertDialogForHuawey() {
         SharedPreferences preferences = getSharedPreferences("ProtectedApps", MODE_PRIVATE);
         boolean skipMessage = preferences.getBoolean("skipProtectedAppCheck", false);
-        if  ("huawei".equalsIgnoreCase(Build.MANUFACTURER) && !skipMessage && Build.VERSION.SDK_INT >= 26) {
+        if  ("huawei".equalsIgnoreCase(Build.MANUFACTURER) && !skipMessage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final SharedPreferences.Editor edit = preferences.edit();
 
             dontShowAgain = new CheckBox(this);

@@ -367,7 +367,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
                         // Account deletion wipes all preferences except the language. The old
                         // language is read before the clear; if none was stored, "none" is written
                         // back.
-                        SharedPreferences pref = getApplicationContext().getSharedPreferences(Constant.PREF, 0); // 0 - for private mode
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         String previousLanguage = pref.getString(ConstantCore.LANGUAGE,"none");
                         // The clear is applied before the put on the first editor, so the language
@@ -460,7 +460,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
                 getBaseContext().getResources().getDisplayMetrics());
         // Saved in the same preference file that SoutienActivity reads in attachBaseContext to
         // pick its locale.
-        SharedPreferences.Editor editor = getSharedPreferences(ConstantCore.PREF, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE).edit();
         editor.putString(ConstantCore.LANGUAGE, language);
         editor.apply();
 
@@ -570,7 +570,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
      * every resume.
      */
     private void getPrefs() {
-        settings = getSharedPreferences(ConstantCore.PREF, 0);
+        settings = getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
         settingsEditor = settings.edit();
     }
 

@@ -52,7 +52,7 @@ public class SoutienActivity extends AppCompatActivity  {
         // language.
         Configuration conf = new Configuration();
 
-        String lang = base.getSharedPreferences(ConstantCore.PREF, 0).
+        String lang = base.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE).
                 getString(ConstantCore.LANGUAGE, "");
 
         Locale locale = Locale.forLanguageTag(lang);

@@ -426,7 +426,7 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
      */
     private boolean runtime_permissions() {
 
-        if (Build.VERSION.SDK_INT >= 30 && ContextCompat.checkSelfPermission(this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             String message =this.getResources().getString(R.string.active_permissions_background_location);
@@ -436,7 +436,7 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
         }
 
 
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             String message = this.getResources().getString(R.string.messageInfoLocalisation);
@@ -495,7 +495,7 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
             // On API 30+ a missing background permission, once fine location is granted, goes back
             // to the background dialog. On its second call that dialog method just continues with
             // checkPrefs.
-            if (Build.VERSION.SDK_INT >= 30 && ContextCompat.checkSelfPermission(this,
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 message =this.getResources().getString(R.string.active_permissions_background_location);

@@ -72,7 +72,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         boolean french = "fr".equals(language);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.offlineNotificationsChannel), NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -48,7 +48,7 @@ public class GeofenceHelper extends ContextWrapper {
         if (pendingIntent == null) {
             Intent intent = new Intent(this, GeofenceBroadcastReceiver.class);
             // Location services fill in the transition, so the intent must stay mutable.
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             pendingIntent = PendingIntent.getBroadcast(this, REQUEST_CODE, intent, flags);
         }
         return pendingIntent;

@@ -54,7 +54,7 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted 
         // SplitCompat is installed on the already attached context so classes from other modules
         // can be loaded by name later.
         Configuration newConf = new Configuration();
-        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
         String lang = prefs.getString(ConstantCore.LANGUAGE, "");
         Locale loc = Locale.forLanguageTag(lang);
         newConf.setLocale(loc);

@@ -40,7 +40,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements OnSocke
     @Override
     protected void attachBaseContext(Context base) {
         Configuration newConf = new Configuration();
-        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
         String lang = prefs.getString(ConstantCore.LANGUAGE, "");
         Locale loc = Locale.forLanguageTag(lang);
         newConf.setLocale(loc);

@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
     @Override
     protected void attachBaseContext(Context base) {
         Configuration newConf = new Configuration();
-        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
         String lang = prefs.getString(ConstantCore.LANGUAGE, "");
         Locale loc = Locale.forLanguageTag(lang);
         newConf.setLocale(loc);

@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context base) {
         Configuration newConf = new Configuration();
-        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, 0);
+        SharedPreferences prefs = base.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
         String lang = prefs.getString(ConstantCore.LANGUAGE, "");
         Locale loc = Locale.forLanguageTag(lang);
         newConf.setLocale(loc);
