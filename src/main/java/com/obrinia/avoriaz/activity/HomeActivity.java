@@ -337,7 +337,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         btnYoutube.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent youtube = new Intent("android.intent.action.VIEW", Uri.parse(Constant.youtube_station));
+                Intent youtube = new Intent(Intent.ACTION_VIEW, Uri.parse(Constant.youtube_station));
                 youtube.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 youtube.setPackage("com.google.android.youtube");
                 startActivity(youtube);
@@ -363,8 +363,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // putString with a null value removes the key, so an extra missing from the intent clears
         // any earlier stored id.
-        ed.putString("PARTNER_ID", partnerId);
-        ed.putString("UID", uid);
+        ed.putString(Constant.PARTNER_ID, partnerId);
+        ed.putString(Constant.YST_UID, uid);
 
         ed.apply();
 

@@ -344,7 +344,7 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
                     if (response.get("Status").equals(Boolean.TRUE)) {
                         // This stores the switch state at the time of the reply, as a string in
                         // the same form the check in onCreate reads.
-                        settingsEditor.putString("NEWSLETTER", switchNL.isChecked()+"");
+                        settingsEditor.putString(Constant.NEWSLETTER, switchNL.isChecked()+"");
                         settingsEditor.apply();
                         Toast.makeText(SettingsActivity.this, getResources().getString(R.string.newsletterPref), Toast.LENGTH_SHORT).show();
                     } else {
