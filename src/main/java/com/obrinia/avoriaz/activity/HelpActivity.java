@@ -65,11 +65,11 @@ public class HelpActivity extends AppCompatActivity {
 
     //AFFICHAGE DE LA TOOLBAR
     private void placeToolbar() {
-        Toolbar toolbarAbonnement = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //titre de la toolbar
         TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleHelp));
-        setSupportActionBar(toolbarAbonnement);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

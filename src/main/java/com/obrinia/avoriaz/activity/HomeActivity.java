@@ -783,7 +783,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Button positive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             // The message TextView exists only because setMessage was called on the builder.
-            TextView text = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView text = alertDialog.findViewById(android.R.id.message);
             text.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positive.getLayoutParams();
             layoutParams.weight = 10;
@@ -871,7 +871,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     .show();
             Button positive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            TextView text = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView text = alertDialog.findViewById(android.R.id.message);
             text.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positive.getLayoutParams();
             layoutParams.weight = 10;

@@ -69,11 +69,11 @@ public class PlanPdSActivity extends AppCompatActivity {
 
     //AFFICHAGE DE LA TOOLBAR
     private void placeToolbar() {
-        Toolbar toolbarAbonnement = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //titre de la toolbar
         TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titlePlanPdS));
-        setSupportActionBar(toolbarAbonnement);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -167,9 +167,9 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
     }
 
     public void getUI() {
-        btnCall = (Button) findViewById(R.id.sosCall);
-        longitude = (TextView) findViewById(R.id.longitudeNumb);
-        latitude = (TextView) findViewById(R.id.latitudeNumb);
+        btnCall = findViewById(R.id.sosCall);
+        longitude = findViewById(R.id.longitudeNumb);
+        latitude = findViewById(R.id.latitudeNumb);
         btnLoc = findViewById(R.id.btnLocalisation);
         mapView = findViewById(R.id.mapView);
         geolocOk = findViewById(R.id.geolocOK);
@@ -177,11 +177,11 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
 
     //AFFICHAGE DE LA TOOLBAR
     private void placeToolbar() {
-        Toolbar toolbarAbonnement = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //titre de la toolbar
         TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleSOS));
-        setSupportActionBar(toolbarAbonnement);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

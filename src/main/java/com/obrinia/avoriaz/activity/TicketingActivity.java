@@ -88,7 +88,7 @@ public class TicketingActivity extends AppCompatActivity {
     }
 
     private void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         TextView titleToolbar = findViewById(R.id.titleToolbar);
         String title = this.getResources().getString(R.string.titleBilletterie);
         titleToolbar.setText(title);
