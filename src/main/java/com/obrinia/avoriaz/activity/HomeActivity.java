@@ -1544,8 +1544,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         bitmap = BitmapFactory.decodeResource(HomeActivity.this.getBaseContext().getResources(), resourceId);
                     } else{
                         byte[] decodedString = Base64.decode(photo, Base64.NO_WRAP);
-                        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                        bitmap = decodedByte;
+                        bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     }
                     ivProfil.setImageBitmap(bitmap);
 
