@@ -248,8 +248,8 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
 
         switchNL.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-               setNewsletter(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+               setNewsletter(isChecked);
             }
         });
 
@@ -283,13 +283,13 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
      * Sends the new newsletter state as the string "true" or "false". The local preference is only
      * updated later, in OnSocketCompleted, when the server confirms.
      */
-    private void setNewsletter(boolean b){
+    private void setNewsletter(boolean subscribed){
 
         ObriniaClient socketService;
         String message = null;
 
         try {
-            message = ObriniaHelpers.generateMessageSetNewsletter(ConstantCore.APP_ID,partnerId, uid, b +"");
+            message = ObriniaHelpers.generateMessageSetNewsletter(ConstantCore.APP_ID,partnerId, uid, subscribed +"");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -300,13 +300,13 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
         socketService.execute(message);
     }
 
-    private void setLanguageWS(String s) {
+    private void setLanguageWS(String languageCode) {
 
         ObriniaClient socketService;
         String message = null;
 
         try {
-            message = ObriniaHelpers.generateMessageSetLanguage(Constant.SITE_ID,partnerId, s,uid);
+            message = ObriniaHelpers.generateMessageSetLanguage(Constant.SITE_ID,partnerId, languageCode,uid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
