@@ -93,10 +93,10 @@ public class PercentTwentyFiftyActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // The extras and "TITRE_TXT" must be present. Only "fifty" and "twenty" set a message and
         // title; any other value shows the buttons alone.
-        String pass = extras.getString("TITRE_TXT");
-        if (pass.equals("fifty")) {
+        String batteryLevel = extras.getString("TITRE_TXT");
+        if (batteryLevel.equals("fifty")) {
             alertDialog.setMessage(R.string.percentsBattery50Txt).setTitle(R.string.percentsBattery50Titre);
-        } else if (pass.equals("twenty")) {
+        } else if (batteryLevel.equals("twenty")) {
             // The twenty-percent text is stored as HTML markup and rendered through Html.fromHtml.
             alertDialog.setMessage(Html.fromHtml(getResources().getString(R.string.percentsBattery20Txt))).setTitle(R.string.percentsBattery20Titre);
         }
