@@ -426,13 +426,6 @@ public class SOSActivity extends AppCompatActivity implements OnSocketCompleted 
                     }
                 }
             };
-        } else {
-            try {
-                registerReceiver(broadcastReceiver, new IntentFilter("location_update"));
-                setLocationText();
-            } catch (Exception e) {
-                Log.d("StartActivityDebug", e.getMessage());
-            }
         }
 
     }
