@@ -163,7 +163,6 @@ public class ItineraireActivity extends AppCompatActivity {
             if (bundle.containsKey("LAT_DECOUV_ITI") && bundle.containsKey("LONG_DECOUV_ITI") ) {
                 latDecouvIti = bundle.getDouble("LAT_DECOUV_ITI");
                 longDecouvIti = bundle.getDouble("LONG_DECOUV_ITI");
-                textViewA = findViewById(R.id.autoTextA);
                 textViewA.setText(LABEL_ARRIVEE + " (" + latDecouvIti + ";" + longDecouvIti+ ")");
             }
         }
@@ -703,11 +702,6 @@ public class ItineraireActivity extends AppCompatActivity {
                     JSONArray aerials = (JSONArray) obj.get("Aerials");
 
                     jsonToPointArray(concatArray(pistes,aerials));
-
-                    // The fields are first found in toMainView, so defDepartureArrival and
-                    // onActivityResult can read them even when this reply failed.
-                    textView = findViewById(R.id.autoText);
-                    textViewA = findViewById(R.id.autoTextA);
 
                     // The name suggestions are attached only in winter.
                     if (saison == WINTER) {
