@@ -229,32 +229,11 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
         }
     }
 
-    // Collects each sector of the lifts once, then drops adjacent duplicates.
+    // Collects each sector of the lifts once, in the order of the lifts.
     private void getSecteurs() {
         for (int i = 0; i < listRemontees.size(); i++) {
-            if (i == 0) {
-                try {
-                    listSecteurs.add(listRemontees.get(i).getSecteur());
-                } catch (Exception e){e.printStackTrace();}
-            } else {
-                for (int j = 0; j < listSecteurs.size(); j++) {
-                    try {
-                        if (!listSecteurs.contains(listRemontees.get(i).getSecteur())) {
-                            listSecteurs.add(listRemontees.get(i).getSecteur());
-                            break;
-                        }
-                    } catch (Exception e){e.printStackTrace();}
-                }
-            }
-        }
-        // Only neighbouring equal entries are merged. After a removal, i-- makes the next pass
-        // compare the new neighbours: [A, A, B] becomes [A, B]. [A, B, A] stays as it is.
-        for (int i = 1; i < listSecteurs.size(); i++) {
-            Log.d("FragmentRemonteeDetail", ""+i);
-            Log.d("FragmentRemonteeDetail", listSecteurs.toString());
-            if (listSecteurs.get(i).equals(listSecteurs.get(i - 1))) {
-                listSecteurs.remove(i - 1);
-                i--;
+            if (!listSecteurs.contains(listRemontees.get(i).getSecteur())) {
+                listSecteurs.add(listRemontees.get(i).getSecteur());
             }
         }
         Log.d("FragmentRemonteesDetail", listSecteurs.toString());
