@@ -167,8 +167,9 @@ public class FragmentRemonteesDetail extends Fragment implements OnSocketComplet
                         String secteur = obj.getString("Secteur");
                         String type = obj.getString("Type");
                         String etat = obj.getString("Status");
-                        int x = obj.optJSONArray("Plan_XY") != null ? obj.getJSONArray("Plan_XY").getInt(0) : -100;
-                        int y = obj.optJSONArray("Plan_XY") != null ? obj.getJSONArray("Plan_XY").getInt(1) : -100;
+                        JSONArray planXY = obj.optJSONArray("Plan_XY");
+                        int x = planXY != null ? planXY.getInt(0) : -100;
+                        int y = planXY != null ? planXY.getInt(1) : -100;
                         String horaire = obj.getString("Horaire");
                         // The server sends the literal text "null" when there is no schedule, and
                         // "0 - 0" gives a start and end of "0". For example, "8:30 - 16:45" gives
